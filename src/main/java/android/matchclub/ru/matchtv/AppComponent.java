@@ -1,6 +1,9 @@
 package android.matchclub.ru.matchtv;
 
 import android.content.Context;
+import android.matchclub.ru.matchtv.rest.RestModule;
+import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
+import android.matchclub.ru.matchtv.ui.variant_purchase.VariantProducts;
 
 import javax.inject.Singleton;
 
@@ -8,8 +11,12 @@ import dagger.BindsInstance;
 import dagger.Component;
 
 @Singleton
-@Component
+@Component(modules = RestModule.class)
 public interface AppComponent {
+
+    void inject(PaymentResultFragment fragment);
+
+    void inject(VariantProducts activity);
 
     @Component.Factory
     interface Factory {

@@ -25,9 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.StubBackend;
+
 /**
- * Starts the app as its host does: MainActivity launched under Robolectric on a TV-sized screen,
- * then prints the texts its first screen shows and saves a screenshot to target/screenshot.png.
+ * Starts the app as its host does: the stubs/ backend, then MainActivity launched under Robolectric
+ * on a TV-sized screen; prints the texts its first screen shows and saves a screenshot to
+ * target/screenshot.png.
  * Not a test: the README's start command runs it. -Dextras="screen=shelf;id=1;type=video" puts
  * extras into the launch intent (whole numbers as int, "5L" as long, true/false as boolean).
  */
@@ -38,6 +41,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubBackend.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         for (String pair : System.getProperty("extras", "").split(";")) {
             if (!pair.contains("=")) continue;

@@ -2,6 +2,7 @@ package android.matchclub.ru.matchtv.ui;
 
 import android.matchclub.ru.matchtv.R;
 import android.matchclub.ru.matchtv.ui.profile.dialog.DialogExit;
+import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,6 +35,8 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment createScreen(String screen) {
         switch (screen) {
+            case "payment_result":
+                return new PaymentResultFragment();
             default:
                 return null;
         }

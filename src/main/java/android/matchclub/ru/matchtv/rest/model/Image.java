@@ -1,0 +1,9 @@
+package android.matchclub.ru.matchtv.rest.model;
+
+public class Image {
+    public String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,142 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the broadcaster's backend, which can't be had here: a small HTTP server on
+ * 127.0.0.1 that does the real work from stubs/data.json. Program and event times in the data are
+ * minutes from now and go out as ISO-8601. Purchase is the billing stand-in: it answers unpaid
+ * unless a test's own call to {@link #setPaid} says otherwise; a paid purchase marks the product
+ * or pay-per-view event purchased. Errors are JSON with a "message".
+ */
+public final class StubBackend {
+
+    public static final int PORT = 18080;
+    private static final int PAGE = 50;
+    private static StubBackend instance;
+
+    private final HttpServer server;
+    private JsonObject data;
+    private boolean paid;
+    private int transactions;
+
+    /** Starts the server once and loads the data anew, unpaid. */
+    public static synchronized StubBackend start() throws IOException {
+        if (instance == null) instance = new StubBackend();
+        instance.data = JsonParser.parseString(Files.readString(Paths.get("stubs/data.json"))).getAsJsonObject();
+        instance.paid = false;
+        return instance;
+    }
+
+    private StubBackend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Only a test calls this: the billing stand-in then answers paid. */
+    public void setPaid(boolean paid) {
+        this.paid = paid;
+    }
+
+    public JsonObject data() {
+        return data;
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getQuery();
+        Object body;
+        int status = 200;
+        try {
+            body = route(exchange.getRequestMethod(), path, query, exchange);
+        } catch (NotFound e) {
+            status = 404;
+            JsonObject error = new JsonObject();
+            error.addProperty("message", e.getMessage());
+            body = error;
+        }
+        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Object route(String method, String path, String query, HttpExchange exchange) throws IOException {
+        Matcher m;
+        if (method.equals("POST") && path.equals("/purchase"))
+            return purchase(JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject());
+        if (path.equals("/products")) {
+            JsonObject response = new JsonObject();
+            response.add("result", data.getAsJsonArray("products"));
+            return response;
+        }
+        throw new NotFound("Unknown request " + path);
+    }
+
+    private JsonObject purchase(JsonObject request) {
+        boolean ppv = request.get("type").getAsString().equals("ppv");
+        int id = request.get("id").getAsInt();
+        JsonObject transaction = new JsonObject();
+        transaction.addProperty("id", ++transactions);
+        transaction.addProperty("product_type", ppv ? "ppv" : "translation");
+        JsonObject item = find(ppv ? "events" : "products", id);
+        if (ppv) {
+            JsonObject info = new JsonObject();
+            info.addProperty("title", item.get("title").getAsString());
+            transaction.add("ppv_info", info);
+            transaction.addProperty("amount", request.get("amount").getAsInt());
+        } else {
+            JsonObject offer = null;
+            for (JsonElement o : item.getAsJsonArray("offers"))
+                if (o.getAsJsonObject().get("period_kind").getAsString().equals(request.get("period").getAsString()))
+                    offer = o.getAsJsonObject();
+            if (offer == null) throw new NotFound("No offer for " + request.get("period").getAsString());
+            JsonObject name = new JsonObject();
+            name.addProperty("name", item.get("name").getAsString());
+            transaction.add("offer", name);
+            transaction.addProperty("amount", offer.get("amount").getAsInt());
+        }
+        if (paid) {
+            data.getAsJsonArray(ppv ? "purchased_events" : "purchased_products").add(id);
+        } else {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", "Оплата не прошла");
+            transaction.add("error", error);
+        }
+        return transaction;
+    }
+
+    private JsonObject find(String list, int id) {
+        for (JsonElement e : data.getAsJsonArray(list))
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        throw new NotFound("Not found: " + list + " " + id);
+    }
+
+    private static final class NotFound extends RuntimeException {
+        NotFound(String message) {
+            super(message);
+        }
+    }
+}
