@@ -69,10 +69,10 @@ public final class StubBackend {
         int status = 200;
         try {
             body = route(exchange.getRequestMethod(), path, query, exchange);
-        } catch (NotFound e) {
-            status = 404;
+        } catch (RuntimeException e) {
+            status = e instanceof NotFound ? 404 : 500;
             JsonObject error = new JsonObject();
-            error.addProperty("message", e.getMessage());
+            error.addProperty("message", String.valueOf(e.getMessage()));
             body = error;
         }
         byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
@@ -87,11 +87,34 @@ public final class StubBackend {
         Matcher m;
         if (method.equals("POST") && path.equals("/purchase"))
             return purchase(JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject());
-        if (path.equals("/products")) {
-            JsonObject response = new JsonObject();
-            response.add("result", data.getAsJsonArray("products"));
-            return response;
+        if (path.equals("/channels/onair")) {
+            JsonArray onAir = new JsonArray();
+            for (JsonElement c : data.getAsJsonArray("channels")) {
+                JsonObject item = new JsonObject();
+                item.add("channel", channel(c.getAsJsonObject()));
+                item.addProperty("purchased", purchased(c.getAsJsonObject()));
+                onAir.add(item);
+            }
+            return onAir;
         }
+        if ((m = Pattern.compile("/channels/(\\d+)/week").matcher(path)).matches()) {
+            JsonArray week = new JsonArray();
+            for (JsonElement p : find("channels", Integer.parseInt(m.group(1))).getAsJsonArray("programs")) {
+                JsonObject program = new JsonObject();
+                program.addProperty("title", p.getAsJsonObject().get("title").getAsString());
+                addTimes(program, p.getAsJsonObject());
+                week.add(program);
+            }
+            return week;
+        }
+        if ((m = Pattern.compile("/channels/(\\d+)/check").matcher(path)).matches()) {
+            JsonObject channel = find("channels", Integer.parseInt(m.group(1)));
+            JsonObject result = new JsonObject();
+            result.add("channel", channel(channel));
+            result.addProperty("purchased", purchased(channel));
+            return wrap(result);
+        }
+        if (path.equals("/products")) return wrap(data.getAsJsonArray("products"));
         throw new NotFound("Unknown request " + path);
     }
 
@@ -126,6 +149,45 @@ public final class StubBackend {
             transaction.add("error", error);
         }
         return transaction;
+    }
+
+    private static JsonObject wrap(JsonElement result) {
+        JsonObject response = new JsonObject();
+        response.add("result", result);
+        return response;
+    }
+
+    /** A channel as the app reads it: id, title, paid and its products with their names. */
+    private JsonObject channel(JsonObject channel) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"id", "title", "paid"}) info.add(key, channel.get(key));
+        info.add("products", products(channel.getAsJsonArray("products")));
+        return info;
+    }
+
+    private JsonArray products(JsonArray ids) {
+        JsonArray products = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject product = new JsonObject();
+            product.add("id", id);
+            product.add("name", find("products", id.getAsInt()).get("name"));
+            products.add(product);
+        }
+        return products;
+    }
+
+    /** A paid channel is purchased once one of its products is. */
+    private boolean purchased(JsonObject channel) {
+        for (JsonElement id : channel.getAsJsonArray("products"))
+            if (data.getAsJsonArray("purchased_products").contains(id)) return true;
+        return false;
+    }
+
+    /** dt_start and dt_finish from the data's start (minutes from now) and length in minutes. */
+    private static void addTimes(JsonObject target, JsonObject source) {
+        OffsetDateTime start = OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).plusMinutes(source.get("start").getAsLong());
+        target.addProperty("dt_start", start.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        target.addProperty("dt_finish", start.plusMinutes(source.get("minutes").getAsLong()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
     }
 
     private JsonObject find(String list, int id) {

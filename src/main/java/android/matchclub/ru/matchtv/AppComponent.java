@@ -2,6 +2,9 @@ package android.matchclub.ru.matchtv;
 
 import android.content.Context;
 import android.matchclub.ru.matchtv.rest.RestModule;
+import android.matchclub.ru.matchtv.ui.activate.ActivateActivity;
+import android.matchclub.ru.matchtv.ui.schedule.ScheduleFragmentV5;
+import android.matchclub.ru.matchtv.ui.schedule.ScheduleRowPresenter;
 import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
 import android.matchclub.ru.matchtv.ui.variant_purchase.VariantProducts;
 
@@ -17,6 +20,12 @@ public interface AppComponent {
     void inject(PaymentResultFragment fragment);
 
     void inject(VariantProducts activity);
+
+    void inject(ScheduleFragmentV5 fragment);
+
+    void inject(ScheduleRowPresenter presenter);
+
+    void inject(ActivateActivity activity);
 
     @Component.Factory
     interface Factory {

@@ -24,8 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import backend.StubBackend;
+import java.time.Duration;
 
 /**
  * Starts the app as its host does: the stubs/ backend, then MainActivity launched under Robolectric
@@ -41,7 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubBackend.start();
+        TestSupport.startBackend();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         for (String pair : System.getProperty("extras", "").split(";")) {
             if (!pair.contains("=")) continue;
@@ -53,7 +52,7 @@ public class AppStart {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         View root = activity.getWindow().getDecorView();

@@ -4,18 +4,37 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
+import java.io.IOException;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
-/** Runs the paused main looper until the backend's answer (or Glide's) has arrived. */
+import backend.StubBackend;
+
+/** The backend, and a wait for its answers on Robolectric's paused main looper. */
 public final class TestSupport {
 
+    /**
+     * Starts the backend with its data anew, and sets Robolectric's wall clock, which the app's
+     * System.currentTimeMillis() reads, to the real time that the backend's times come from.
+     */
+    public static StubBackend startBackend() throws IOException {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        return StubBackend.start();
+    }
+
+    /**
+     * Runs the main looper, its clock moving on with the real one, until the backend's answer (or
+     * Glide's) has arrived and the screen's delayed posts have run.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
-            idle();
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             if (condition.getAsBoolean()) return;
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

@@ -1,17 +1,31 @@
 package android.matchclub.ru.matchtv.rest;
 
+import android.matchclub.ru.matchtv.rest.model.CheckResultV5;
+import android.matchclub.ru.matchtv.rest.model.OnAirItem;
 import android.matchclub.ru.matchtv.rest.model.billing.Transaction;
 import android.matchclub.ru.matchtv.rest.model.products.ProductsListResponse;
+import android.matchclub.ru.matchtv.rest.model.shcedule.ScheduleWeek;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /** The backend's API; its base URL is the string resource base_url. */
 public interface ApiService {
+
+    @GET("channels/onair")
+    Call<ArrayList<OnAirItem>> getOnAir();
+
+    @GET("channels/{id}/week")
+    Call<ArrayList<ScheduleWeek>> getScheduleWeek(@Path("id") int id);
+
+    @GET("channels/{id}/check")
+    Call<CheckResultV5> checkChannel(@Path("id") int id);
 
     @GET("products")
     Call<ProductsListResponse> getProducts();

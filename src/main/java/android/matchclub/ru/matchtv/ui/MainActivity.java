@@ -2,6 +2,7 @@ package android.matchclub.ru.matchtv.ui;
 
 import android.matchclub.ru.matchtv.R;
 import android.matchclub.ru.matchtv.ui.profile.dialog.DialogExit;
+import android.matchclub.ru.matchtv.ui.schedule.ScheduleFragmentV5;
 import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
 import android.os.Bundle;
 
@@ -24,8 +25,8 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             Fragment screen = createScreen(extras.getString(SCREEN, ""));
-            if (screen == null) return;
-            screen.setArguments(extras);
+            if (screen == null) screen = ScheduleFragmentV5.getInstance(0, 0);
+            else screen.setArguments(extras);
             if (screen instanceof DialogFragment)
                 ((DialogFragment) screen).show(getSupportFragmentManager(), SCREEN);
             else

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.matchclub.ru.matchtv.R;
+import android.matchclub.ru.matchtv.TestSupport;
 import android.matchclub.ru.matchtv.rest.model.ProductSubscribe;
 import android.matchclub.ru.matchtv.ui.MainActivity;
 import android.matchclub.ru.matchtv.ui.variant_purchase.VariantProducts;
@@ -41,7 +42,7 @@ public class PaymentResultFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StubBackend.start();
+        backend = TestSupport.startBackend();
     }
 
     /** Opens VariantProducts as the schedule does for a paid channel of product 1. */

@@ -393,6 +393,9 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
             @Override
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                        RowPresenter.ViewHolder rowViewHolder, Row row) {
+                // Reloading the menu after a result moves its selection; the result is acted on
+                // for the channel chosen before, so that reload's selection is left alone.
+                if (last_strategy != 0) return;
                 if (item instanceof Menu) {
                     // Recorded before the same-item check, so it stays current even when the
                     // focused channel is already checked. onLoadOnAirData uses it to restore focus
@@ -828,11 +831,6 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
            , 100);
 
         getActivity().registerReceiver(mNetworkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        try {
-            getActivity().unregisterReceiver(mNetworkReceiver);
-        }catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     protected BroadcastReceiver mNetworkReceiver = new NetworkChangeReceiver();
@@ -863,6 +861,11 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
         Log.d(TAG, "onPause");
         cancelCounterTimer();
         mPresenter.setActive(false);
+        try {
+            getActivity().unregisterReceiver(mNetworkReceiver);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -1,0 +1,204 @@
+package android.matchclub.ru.matchtv.ui.schedule;
+
+import static android.matchclub.ru.matchtv.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.matchclub.ru.matchtv.R;
+import android.matchclub.ru.matchtv.TestSupport;
+import android.matchclub.ru.matchtv.preferences.PreferenceHelper;
+import android.matchclub.ru.matchtv.rest.model.TimeHeader;
+import android.matchclub.ru.matchtv.rest.model.shcedule.ScheduleWeek;
+import android.matchclub.ru.matchtv.ui.MainActivity;
+import android.matchclub.ru.matchtv.ui.activate.ActivateActivity;
+import android.matchclub.ru.matchtv.ui.playerV2.player_ppv.PlaybackPPVActivityV2;
+import android.matchclub.ru.matchtv.ui.variant_purchase.VariantProducts;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleFragmentV5Test {
+
+    private StubBackend backend;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.startBackend();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> weekTitles().contains("Все на Матч!"));
+    }
+
+    private ScheduleFragmentV5 fragment() {
+        return (ScheduleFragmentV5) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private List<Object> items() {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < fragment().getAdapter().size(); i++) items.add(fragment().getAdapter().get(i));
+        return items;
+    }
+
+    private List<String> weekTitles() {
+        List<String> titles = new ArrayList<>();
+        if (fragment().getAdapter() != null)
+            for (Object item : items()) if (item instanceof ScheduleWeek) titles.add(((ScheduleWeek) item).title);
+        return titles;
+    }
+
+    private VerticalGridView grid(int dock) {
+        return activity.findViewById(dock).findViewById(androidx.leanback.R.id.browse_grid);
+    }
+
+    private List<String> menuTexts() {
+        List<String> texts = new ArrayList<>();
+        VerticalGridView menu = grid(R.id.rv_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            TextView title = child instanceof TextView ? (TextView) child : child.findViewById(R.id.title);
+            texts.add(title.getText().toString());
+        }
+        return texts;
+    }
+
+    /** Moves the menu's selection to a channel, as the remote's arrows do, and waits for its week. */
+    private void selectChannel(int position, String program) {
+        grid(R.id.rv_menu).setSelectedPosition(position);
+        waitFor(() -> weekTitles().contains(program));
+    }
+
+    private void clickProgram(String title) {
+        int position = 0;
+        while (!(items().get(position) instanceof ScheduleWeek) || !((ScheduleWeek) items().get(position)).title.equals(title))
+            position++;
+        int target = position;
+        VerticalGridView grid = grid(R.id.rv_grid);
+        grid.scrollToPosition(target);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(target) != null);
+        grid.findViewHolderForAdapterPosition(target).itemView.performClick();
+    }
+
+    private Intent waitForStart(Class<?> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    @Test
+    public void menuHasHeadersAndTheFirstChannelsWeekHasDatesAndStatuses() {
+        start();
+        // one subscription header, before the first paid channel
+        assertEquals(Arrays.asList("Бесплатно", "Матч ТВ", "Матч! Игра", "По подписке", "Матч Премьер", "Футбол"), menuTexts());
+
+        List<Object> items = items();
+        assertTrue(items.get(0) instanceof TimeHeader);
+        List<Integer> statuses = new ArrayList<>();
+        String onAirDay = null;
+        for (Object item : items) {
+            if (item instanceof TimeHeader) onAirDay = ((TimeHeader) item).getText();
+            else statuses.add(((ScheduleWeek) item).getObjectType());
+            if (statuses.size() == 3 && onAirDay != null && !(item instanceof TimeHeader)) break;
+        }
+        // ended over a day ago, ended within the day, on air
+        assertEquals(Arrays.asList(252, 250, 251), statuses);
+        assertTrue(onAirDay, onAirDay.startsWith("Сегодня, "));
+        List<Integer> all = new ArrayList<>();
+        for (Object item : items) if (item instanceof ScheduleWeek) all.add(((ScheduleWeek) item).getObjectType());
+        assertEquals(Arrays.asList(252, 250, 251, 252, 252), all);
+    }
+
+    @Test
+    public void endedProgramOfAFreeChannelPlaysItsWindowAFutureOneDoesNothing() {
+        start();
+        ScheduleWeek ended = null;
+        for (Object item : items())
+            if (item instanceof ScheduleWeek && ((ScheduleWeek) item).title.equals("Хоккей. КХЛ")) ended = (ScheduleWeek) item;
+
+        clickProgram("Хоккей. КХЛ");
+        Intent player = waitForStart(PlaybackPPVActivityV2.class);
+        assertEquals(1, player.getIntExtra("channel_id", 0));
+        assertEquals(ended.dt_start, player.getStringExtra("start"));
+        assertEquals(ended.dt_finish, player.getStringExtra("end"));
+
+        clickProgram("Футбол. Премьер-лига");
+        waitFor(() -> true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void paidChannelSignedOutActivatesThenChecksSignedInPurchasesAndPlaysOn7() {
+        start();
+        selectChannel(4, "Футбол. РПЛ");
+        clickProgram("Футбол. РПЛ");
+        Intent activate = waitForStart(ActivateActivity.class);
+        assertEquals(2, activate.getIntExtra("code", 0));
+
+        // the sign-in screen returns its code: the menu reloads and the channel is checked
+        new PreferenceHelper(activity).setLogin(true);
+        shadowOf(activity).receiveResult(activate, 2, null);
+        Intent purchase = waitForStart(VariantProducts.class);
+        assertEquals(Arrays.asList(1), purchase.getIntegerArrayListExtra("pids"));
+
+        // signed in, a click checks the channel and opens the purchase screen at once
+        clickProgram("Футбол. РПЛ");
+        purchase = waitForStart(VariantProducts.class);
+        shadowOf(activity).receiveResult(purchase, 7, null);
+        Intent player = waitForStart(PlaybackPPVActivityV2.class);
+        assertEquals(3, player.getIntExtra("channel_id", 0));
+    }
+
+    @Test
+    public void loadErrorShowsThePanelAndRetryReloads() throws Exception {
+        backend.data().remove("channels");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View panel = activity.findViewById(R.id.error_panel);
+        waitFor(panel::isShown);
+        assertEquals("Не удалось загрузить\nрасписание", ((TextView) activity.findViewById(R.id.error_message)).getText().toString());
+
+        TestSupport.startBackend();
+        activity.findViewById(R.id.btnRetry).performClick();
+        waitFor(() -> menuTexts().contains("Матч ТВ"));
+        assertTrue(!panel.isShown());
+    }
+
+    @Test
+    public void goingOfflineShowsTheNetworkPanel() {
+        start();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        waitFor(() -> activity.findViewById(R.id.error_network_panel).isShown());
+    }
+
+    @Test
+    public void aPurchaseElsewhereReloadsTheChannels() {
+        start();
+        backend.data().getAsJsonArray("channels").get(0).getAsJsonObject().addProperty("title", "Матч ТВ HD");
+        fragment().mPresenter.purchaseFlowInteractor.publishPurchaseFlowResult(13);
+        waitFor(() -> menuTexts().contains("Матч ТВ HD"));
+    }
+}
