@@ -114,6 +114,20 @@ public final class StubBackend {
             result.addProperty("purchased", purchased(channel));
             return wrap(result);
         }
+        if ((m = Pattern.compile("/shelves/(\\d+)").matcher(path)).matches()) {
+            JsonObject shelf = find("shelves", Integer.parseInt(m.group(1))), info = new JsonObject();
+            for (String key : new String[]{"id", "title", "type"}) info.add(key, shelf.get(key));
+            return info;
+        }
+        if ((m = Pattern.compile("/shelves/(\\d+)/items").matcher(path)).matches())
+            return shelfPage(find("shelves", Integer.parseInt(m.group(1))), query == null ? 0 : Integer.parseInt(query.replace("page=", "")));
+        if ((m = Pattern.compile("/ppv/(\\d+)/check").matcher(path)).matches()) {
+            JsonObject event = find("events", Integer.parseInt(m.group(1)));
+            JsonObject result = new JsonObject();
+            result.add("event", event(event));
+            result.addProperty("purchased", data.getAsJsonArray("purchased_events").contains(event.get("id")));
+            return wrap(result);
+        }
         if (path.equals("/products")) return wrap(data.getAsJsonArray("products"));
         throw new NotFound("Unknown request " + path);
     }
@@ -149,6 +163,53 @@ public final class StubBackend {
             transaction.add("error", error);
         }
         return transaction;
+    }
+
+    /**
+     * Page page of a shelf's items, 50 a page: its listed items, then "generate" numbered videos;
+     * pay-per-view items take their event's title; the page's vitrina items go out with their
+     * clients too.
+     */
+    private JsonObject shelfPage(JsonObject shelf, int page) {
+        JsonArray all = new JsonArray();
+        all.addAll(shelf.getAsJsonArray("items"));
+        int generate = shelf.has("generate") ? shelf.get("generate").getAsInt() : 0;
+        for (int i = 1; i <= generate; i++) {
+            JsonObject video = new JsonObject();
+            video.addProperty("type", "video");
+            video.addProperty("id", shelf.get("id").getAsInt() * 1000 + i);
+            video.addProperty("title", "Видео " + i);
+            all.add(video);
+        }
+        JsonArray result = new JsonArray(), vitrina = new JsonArray();
+        for (int i = page * PAGE; i < Math.min(all.size(), (page + 1) * PAGE); i++) {
+            JsonObject item = all.get(i).getAsJsonObject(), entry = new JsonObject(), itemData = new JsonObject();
+            String type = item.get("type").getAsString();
+            itemData.add("id", item.get("id"));
+            itemData.add("title", type.equals("ppv") ? find("events", item.get("id").getAsInt()).get("title") : item.get("title"));
+            itemData.add("image", item.has("image") ? item.get("image") : new JsonObject());
+            entry.addProperty("type", type);
+            entry.add("data", itemData);
+            result.add(entry);
+            if (type.equals("vitrina")) {
+                JsonObject v = new JsonObject();
+                v.add("id", item.get("id"));
+                v.add("clients", item.get("clients"));
+                vitrina.add(v);
+            }
+        }
+        JsonObject response = wrap(result);
+        response.add("vitrina", wrap(vitrina));
+        return response;
+    }
+
+    /** A pay-per-view event as the app reads it, with its times, the server's time and channel. */
+    private JsonObject event(JsonObject source) {
+        JsonObject event = source.deepCopy();
+        addTimes(event, source);
+        event.addProperty("server_time", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        event.add("channel", channel(find("channels", source.get("channel_id").getAsInt())));
+        return event;
     }
 
     private static JsonObject wrap(JsonElement result) {
@@ -190,9 +251,12 @@ public final class StubBackend {
         target.addProperty("dt_finish", start.plusMinutes(source.get("minutes").getAsLong()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
     }
 
+    /** The item of list with that id (or, for an event, that _id). */
     private JsonObject find(String list, int id) {
-        for (JsonElement e : data.getAsJsonArray(list))
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.get("id").getAsInt() == id || (item.has("_id") && item.get("_id").getAsInt() == id)) return item;
+        }
         throw new NotFound("Not found: " + list + " " + id);
     }
 

@@ -3,6 +3,8 @@ package android.matchclub.ru.matchtv;
 import android.content.Context;
 import android.matchclub.ru.matchtv.rest.RestModule;
 import android.matchclub.ru.matchtv.ui.activate.ActivateActivity;
+import android.matchclub.ru.matchtv.ui.channels.MoreContentFragmentV1;
+import android.matchclub.ru.matchtv.ui.channels.MoreContentPresenterV1;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleFragmentV5;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleRowPresenter;
 import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
@@ -26,6 +28,10 @@ public interface AppComponent {
     void inject(ScheduleRowPresenter presenter);
 
     void inject(ActivateActivity activity);
+
+    void inject(MoreContentFragmentV1 fragment);
+
+    void inject(MoreContentPresenterV1 presenter);
 
     @Component.Factory
     interface Factory {

@@ -1,10 +1,15 @@
 package android.matchclub.ru.matchtv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import androidx.leanback.widget.VerticalGridView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -40,6 +45,22 @@ public final class TestSupport {
             }
         }
         fail("condition not met in 5 s");
+    }
+
+    /** Clicks the item at position of the screen's grid (rv_grid), as the remote's OK does. */
+    public static void clickGridItem(Activity activity, int position) {
+        VerticalGridView grid = activity.findViewById(R.id.rv_grid).findViewById(androidx.leanback.R.id.browse_grid);
+        grid.scrollToPosition(position);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Waits for activity to start another screen, which must be screen. */
+    public static Intent waitForStart(Activity activity, Class<?> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 
     public static void idle() {

@@ -5,6 +5,8 @@ import android.matchclub.ru.matchtv.rest.model.OnAirItem;
 import android.matchclub.ru.matchtv.rest.model.billing.Transaction;
 import android.matchclub.ru.matchtv.rest.model.products.ProductsListResponse;
 import android.matchclub.ru.matchtv.rest.model.shcedule.ScheduleWeek;
+import android.matchclub.ru.matchtv.rest.model.shelves.ShelveData;
+import android.matchclub.ru.matchtv.rest.model.shelves.ShelveDataResponse;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -14,6 +16,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /** The backend's API; its base URL is the string resource base_url. */
 public interface ApiService {
@@ -26,6 +29,17 @@ public interface ApiService {
 
     @GET("channels/{id}/check")
     Call<CheckResultV5> checkChannel(@Path("id") int id);
+
+    /** A shelf's id, title and type. */
+    @GET("shelves/{id}")
+    Call<ShelveData.Data> getShelf(@Path("id") int id);
+
+    /** Page page (from 0) of a shelf's items, 50 a page. */
+    @GET("shelves/{id}/items")
+    Call<ShelveDataResponse> getShelveData(@Path("id") int id, @Query("page") int page);
+
+    @GET("ppv/{id}/check")
+    Call<CheckResultV5> checkPPV(@Path("id") int id);
 
     @GET("products")
     Call<ProductsListResponse> getProducts();

@@ -1,6 +1,7 @@
 package android.matchclub.ru.matchtv.ui;
 
 import android.matchclub.ru.matchtv.R;
+import android.matchclub.ru.matchtv.ui.channels.MoreContentFragmentV1;
 import android.matchclub.ru.matchtv.ui.profile.dialog.DialogExit;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleFragmentV5;
 import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
@@ -22,6 +23,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The shelf's back closes the app's screen with this result.
+        getSupportFragmentManager().setFragmentResultListener("close_more", this, (key, result) -> finish());
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             Fragment screen = createScreen(extras.getString(SCREEN, ""));
@@ -36,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment createScreen(String screen) {
         switch (screen) {
+            case "shelf":
+                return new MoreContentFragmentV1();
             case "payment_result":
                 return new PaymentResultFragment();
             default:

@@ -1,6 +1,8 @@
 package android.matchclub.ru.matchtv.ui.schedule;
 
+import static android.matchclub.ru.matchtv.TestSupport.clickGridItem;
 import static android.matchclub.ru.matchtv.TestSupport.waitFor;
+import static android.matchclub.ru.matchtv.TestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,18 +96,7 @@ public class ScheduleFragmentV5Test {
         int position = 0;
         while (!(items().get(position) instanceof ScheduleWeek) || !((ScheduleWeek) items().get(position)).title.equals(title))
             position++;
-        int target = position;
-        VerticalGridView grid = grid(R.id.rv_grid);
-        grid.scrollToPosition(target);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(target) != null);
-        grid.findViewHolderForAdapterPosition(target).itemView.performClick();
-    }
-
-    private Intent waitForStart(Class<?> screen) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        clickGridItem(activity, position);
     }
 
     @Test
@@ -139,7 +130,7 @@ public class ScheduleFragmentV5Test {
             if (item instanceof ScheduleWeek && ((ScheduleWeek) item).title.equals("Хоккей. КХЛ")) ended = (ScheduleWeek) item;
 
         clickProgram("Хоккей. КХЛ");
-        Intent player = waitForStart(PlaybackPPVActivityV2.class);
+        Intent player = waitForStart(activity, PlaybackPPVActivityV2.class);
         assertEquals(1, player.getIntExtra("channel_id", 0));
         assertEquals(ended.dt_start, player.getStringExtra("start"));
         assertEquals(ended.dt_finish, player.getStringExtra("end"));
@@ -154,20 +145,20 @@ public class ScheduleFragmentV5Test {
         start();
         selectChannel(4, "Футбол. РПЛ");
         clickProgram("Футбол. РПЛ");
-        Intent activate = waitForStart(ActivateActivity.class);
+        Intent activate = waitForStart(activity, ActivateActivity.class);
         assertEquals(2, activate.getIntExtra("code", 0));
 
         // the sign-in screen returns its code: the menu reloads and the channel is checked
         new PreferenceHelper(activity).setLogin(true);
         shadowOf(activity).receiveResult(activate, 2, null);
-        Intent purchase = waitForStart(VariantProducts.class);
+        Intent purchase = waitForStart(activity, VariantProducts.class);
         assertEquals(Arrays.asList(1), purchase.getIntegerArrayListExtra("pids"));
 
         // signed in, a click checks the channel and opens the purchase screen at once
         clickProgram("Футбол. РПЛ");
-        purchase = waitForStart(VariantProducts.class);
+        purchase = waitForStart(activity, VariantProducts.class);
         shadowOf(activity).receiveResult(purchase, 7, null);
-        Intent player = waitForStart(PlaybackPPVActivityV2.class);
+        Intent player = waitForStart(activity, PlaybackPPVActivityV2.class);
         assertEquals(3, player.getIntExtra("channel_id", 0));
     }
 

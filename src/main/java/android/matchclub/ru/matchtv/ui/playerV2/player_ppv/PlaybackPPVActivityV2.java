@@ -24,6 +24,31 @@ public class PlaybackPPVActivityV2 extends AppCompatActivity {
                 .putExtra("position", position).putExtra("repeat", repeat));
     }
 
+    /** A shelf's video; shelfId is the shelf it was chosen on. */
+    public static void playVideo(Activity activity, String videoId, int shelfId, ActivityResultLauncher<Intent> launcher) {
+        launcher.launch(new Intent(activity, PlaybackPPVActivityV2.class)
+                .putExtra("video_id", videoId).putExtra("shelf_id", shelfId));
+    }
+
+    /** A pay-per-view event from start to end; time is the server's time now. */
+    public static void playPPV(Activity activity, long id, String channel, String description,
+                               long start, long end, long time) {
+        activity.startActivity(ppvIntent(activity, id, channel, description, start, end, time));
+    }
+
+    /** The same, its result going to launcher. */
+    public static void playPPV1(Activity activity, long id, String channel, String description,
+                                long start, long end, long time, int eventId, ActivityResultLauncher<Intent> launcher) {
+        launcher.launch(ppvIntent(activity, id, channel, description, start, end, time).putExtra("event_id", eventId));
+    }
+
+    private static Intent ppvIntent(Activity activity, long id, String channel, String description,
+                                    long start, long end, long time) {
+        return new Intent(activity, PlaybackPPVActivityV2.class).putExtra("id", id)
+                .putExtra("channel", channel).putExtra("description", description)
+                .putExtra("start", start).putExtra("end", end).putExtra("time", time);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -11,9 +11,26 @@ import androidx.leanback.widget.Presenter;
 /** A presenter of the shared card layout; a subclass fills the card for its item. */
 public abstract class CardPresenter extends Presenter {
 
+    /** The width of a card in a grid of several columns. */
+    protected static final int GRID_CARD_WIDTH_DP = 200;
+
+    private final int widthDp;
+
+    /** Cards as wide as their column. */
+    protected CardPresenter() {
+        this(0);
+    }
+
+    protected CardPresenter(int widthDp) {
+        this.widthDp = widthDp;
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card, parent, false));
+        View card = LayoutInflater.from(parent.getContext()).inflate(R.layout.card, parent, false);
+        if (widthDp > 0)
+            card.getLayoutParams().width = (int) (widthDp * parent.getResources().getDisplayMetrics().density);
+        return new ViewHolder(card);
     }
 
     @Override

@@ -70,6 +70,7 @@ import kotlinx.coroutines.withContext
  */
 class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
     @InjectPresenter
+    @JvmField
     var mPresenter: MoreContentPresenterV1? = null
     private var backgroundManager: BackgroundManagerHelperV1? = null
     private var mAdapter: PaginationAdapterV2? = null
@@ -428,7 +429,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
         }
     }
 
-    fun onError(error: ErrorItem?) {
+    override fun onError(error: ErrorItem?) {
         mAdapter!!.clear()
         hideProgress()
         showError("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c \u0441\u043f\u0438\u0441\u043e\u043a")
