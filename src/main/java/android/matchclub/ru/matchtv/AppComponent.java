@@ -5,6 +5,7 @@ import android.matchclub.ru.matchtv.rest.RestModule;
 import android.matchclub.ru.matchtv.ui.activate.ActivateActivity;
 import android.matchclub.ru.matchtv.ui.channels.MoreContentFragmentV1;
 import android.matchclub.ru.matchtv.ui.channels.MoreContentPresenterV1;
+import android.matchclub.ru.matchtv.ui.purchase_state_dialog.PurchaseStateFragment;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleFragmentV5;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleRowPresenter;
 import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
@@ -32,6 +33,8 @@ public interface AppComponent {
     void inject(MoreContentFragmentV1 fragment);
 
     void inject(MoreContentPresenterV1 presenter);
+
+    void inject(PurchaseStateFragment fragment);
 
     @Component.Factory
     interface Factory {

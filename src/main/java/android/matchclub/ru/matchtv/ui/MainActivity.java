@@ -3,6 +3,7 @@ package android.matchclub.ru.matchtv.ui;
 import android.matchclub.ru.matchtv.R;
 import android.matchclub.ru.matchtv.ui.channels.MoreContentFragmentV1;
 import android.matchclub.ru.matchtv.ui.profile.dialog.DialogExit;
+import android.matchclub.ru.matchtv.ui.purchase_state_dialog.PurchaseStateFragment;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleFragmentV5;
 import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
 import android.os.Bundle;
@@ -43,6 +44,8 @@ public class MainActivity extends AppCompatActivity {
                 return new MoreContentFragmentV1();
             case "payment_result":
                 return new PaymentResultFragment();
+            case "purchase_state":
+                return new PurchaseStateFragment();
             default:
                 return null;
         }

@@ -1,0 +1,4 @@
+package android.matchclub.ru.matchtv.rest.model;
+
+public class LoginResponse {
+}
