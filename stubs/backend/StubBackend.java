@@ -64,13 +64,22 @@ public final class StubBackend {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.endsWith(".svg") && Files.exists(Paths.get("stubs", path))) {
+            byte[] image = Files.readAllBytes(Paths.get("stubs", path));
+            exchange.getResponseHeaders().add("Content-Type", "image/svg+xml");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         String query = exchange.getRequestURI().getQuery();
         Object body;
         int status = 200;
         try {
             body = route(exchange.getRequestMethod(), path, query, exchange);
         } catch (RuntimeException e) {
-            status = e instanceof NotFound ? 404 : 500;
+            status = e instanceof NotFound ? 404 : e instanceof IllegalStateException ? 409 : 500;
             JsonObject error = new JsonObject();
             error.addProperty("message", String.valueOf(e.getMessage()));
             body = error;
@@ -127,6 +136,13 @@ public final class StubBackend {
             result.add("event", event(event));
             result.addProperty("purchased", data.getAsJsonArray("purchased_events").contains(event.get("id")));
             return wrap(result);
+        }
+        if ((m = Pattern.compile("/subscriptions/(\\d+)/cancel").matcher(path)).matches() && method.equals("POST")) {
+            JsonObject subscription = find("subscriptions", Integer.parseInt(m.group(1)));
+            if (!subscription.get("auto_renewal").getAsBoolean())
+                throw new IllegalStateException("Автопродление уже отменено");
+            subscription.addProperty("auto_renewal", false);
+            return subscription;
         }
         if (path.equals("/products")) return wrap(data.getAsJsonArray("products"));
         throw new NotFound("Unknown request " + path);

@@ -1,6 +1,7 @@
 package android.matchclub.ru.matchtv;
 
 import android.app.Application;
+import android.matchclub.ru.matchtv.utils.SvgGlide;
 
 public class App extends Application {
 
@@ -14,5 +15,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appComponent = DaggerAppComponent.factory().create(this);
+        SvgGlide.register(this);
     }
 }

@@ -5,6 +5,7 @@ import android.matchclub.ru.matchtv.rest.RestModule;
 import android.matchclub.ru.matchtv.ui.activate.ActivateActivity;
 import android.matchclub.ru.matchtv.ui.channels.MoreContentFragmentV1;
 import android.matchclub.ru.matchtv.ui.channels.MoreContentPresenterV1;
+import android.matchclub.ru.matchtv.ui.profile.dialog.DialogProductPresenter;
 import android.matchclub.ru.matchtv.ui.purchase_state_dialog.PurchaseStateFragment;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleFragmentV5;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleRowPresenter;
@@ -35,6 +36,8 @@ public interface AppComponent {
     void inject(MoreContentPresenterV1 presenter);
 
     void inject(PurchaseStateFragment fragment);
+
+    void inject(DialogProductPresenter presenter);
 
     @Component.Factory
     interface Factory {

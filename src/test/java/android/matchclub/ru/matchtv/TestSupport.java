@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -47,11 +48,16 @@ public final class TestSupport {
         fail("condition not met in 5 s");
     }
 
-    /** Clicks the item at position of the screen's grid (rv_grid), as the remote's OK does. */
+    /**
+     * Clicks the item at position of the screen's grid (rv_grid), as the remote's OK does once the
+     * user has got there: after the screen's own delayed selections and with the grid at rest.
+     */
     public static void clickGridItem(Activity activity, int position) {
         VerticalGridView grid = activity.findViewById(R.id.rv_grid).findViewById(androidx.leanback.R.id.browse_grid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         grid.scrollToPosition(position);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null && grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

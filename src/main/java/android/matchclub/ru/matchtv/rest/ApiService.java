@@ -11,6 +11,8 @@ import android.matchclub.ru.matchtv.rest.model.shelves.ShelveDataResponse;
 import java.util.ArrayList;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -40,6 +42,10 @@ public interface ApiService {
 
     @GET("ppv/{id}/check")
     Call<CheckResultV5> checkPPV(@Path("id") int id);
+
+    /** Turns off a subscription's auto-renewal. */
+    @POST("subscriptions/{id}/cancel")
+    Call<ResponseBody> cancelSubscription(@Path("id") int id);
 
     @GET("products")
     Call<ProductsListResponse> getProducts();

@@ -3,6 +3,7 @@ package android.matchclub.ru.matchtv.ui;
 import android.matchclub.ru.matchtv.R;
 import android.matchclub.ru.matchtv.ui.channels.MoreContentFragmentV1;
 import android.matchclub.ru.matchtv.ui.profile.dialog.DialogExit;
+import android.matchclub.ru.matchtv.ui.profile.dialog.DialogProductExpire;
 import android.matchclub.ru.matchtv.ui.purchase_state_dialog.PurchaseStateFragment;
 import android.matchclub.ru.matchtv.ui.schedule.ScheduleFragmentV5;
 import android.matchclub.ru.matchtv.ui.translations.PaymentResultFragment;
@@ -46,6 +47,8 @@ public class MainActivity extends AppCompatActivity {
                 return new PaymentResultFragment();
             case "purchase_state":
                 return new PurchaseStateFragment();
+            case "product":
+                return new DialogProductExpire();
             default:
                 return null;
         }
