@@ -65,12 +65,7 @@ public final class StubBackend {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.endsWith(".svg") && Files.exists(Paths.get("stubs", path))) {
-            byte[] image = Files.readAllBytes(Paths.get("stubs", path));
-            exchange.getResponseHeaders().add("Content-Type", "image/svg+xml");
-            exchange.sendResponseHeaders(200, image.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(image);
-            }
+            send(exchange, 200, "image/svg+xml", Files.readAllBytes(Paths.get("stubs", path)));
             return;
         }
         String query = exchange.getRequestURI().getQuery();
@@ -84,11 +79,14 @@ public final class StubBackend {
             error.addProperty("message", String.valueOf(e.getMessage()));
             body = error;
         }
-        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        send(exchange, status, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(body);
         }
     }
 
@@ -98,12 +96,7 @@ public final class StubBackend {
             return purchase(JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject());
         if (path.equals("/channels/onair")) {
             JsonArray onAir = new JsonArray();
-            for (JsonElement c : data.getAsJsonArray("channels")) {
-                JsonObject item = new JsonObject();
-                item.add("channel", channel(c.getAsJsonObject()));
-                item.addProperty("purchased", purchased(c.getAsJsonObject()));
-                onAir.add(item);
-            }
+            for (JsonElement c : data.getAsJsonArray("channels")) onAir.add(channelState(c.getAsJsonObject()));
             return onAir;
         }
         if ((m = Pattern.compile("/channels/(\\d+)/week").matcher(path)).matches()) {
@@ -117,11 +110,7 @@ public final class StubBackend {
             return week;
         }
         if ((m = Pattern.compile("/channels/(\\d+)/check").matcher(path)).matches()) {
-            JsonObject channel = find("channels", Integer.parseInt(m.group(1)));
-            JsonObject result = new JsonObject();
-            result.add("channel", channel(channel));
-            result.addProperty("purchased", purchased(channel));
-            return wrap(result);
+            return wrap(channelState(find("channels", Integer.parseInt(m.group(1)))));
         }
         if ((m = Pattern.compile("/shelves/(\\d+)").matcher(path)).matches()) {
             JsonObject shelf = find("shelves", Integer.parseInt(m.group(1))), info = new JsonObject();
@@ -253,11 +242,15 @@ public final class StubBackend {
         return products;
     }
 
-    /** A paid channel is purchased once one of its products is. */
-    private boolean purchased(JsonObject channel) {
+    /** A channel and whether it is purchased: a paid channel is, once one of its products is. */
+    private JsonObject channelState(JsonObject channel) {
+        boolean purchased = false;
         for (JsonElement id : channel.getAsJsonArray("products"))
-            if (data.getAsJsonArray("purchased_products").contains(id)) return true;
-        return false;
+            purchased |= data.getAsJsonArray("purchased_products").contains(id);
+        JsonObject state = new JsonObject();
+        state.add("channel", channel(channel));
+        state.addProperty("purchased", purchased);
+        return state;
     }
 
     /** dt_start and dt_finish from the data's start (minutes from now) and length in minutes. */
