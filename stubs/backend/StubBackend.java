@@ -161,7 +161,7 @@ public final class StubBackend {
             transaction.addProperty("amount", offer.get("amount").getAsInt());
         }
         if (paid) {
-            data.getAsJsonArray(ppv ? "purchased_events" : "purchased_products").add(id);
+            data.getAsJsonArray(ppv ? "purchased_events" : "purchased_products").add(item.get("id"));
         } else {
             JsonObject error = new JsonObject();
             error.addProperty("message", "Оплата не прошла");

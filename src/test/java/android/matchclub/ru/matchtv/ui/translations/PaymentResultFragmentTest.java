@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import backend.StubBackend;
 
@@ -45,19 +46,24 @@ public class PaymentResultFragmentTest {
         backend = TestSupport.startBackend();
     }
 
-    /** Opens VariantProducts as the schedule does for a paid channel of product 1. */
-    private VariantProducts startChannel(int strategy) {
+    /** Opens VariantProducts as start does from a caller's launcher, and waits for its choices. */
+    private VariantProducts open(BiConsumer<AppCompatActivity, ActivityResultLauncher<Intent>> start, int choices) {
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ActivityResultLauncher<Intent> launcher = caller.getActivityResultRegistry()
-                .register("pay", new ActivityResultContracts.StartActivityForResult(), result -> { });
-        ProductSubscribe product = new ProductSubscribe();
-        product.id = 1;
-        VariantProducts.startChannel(caller, launcher, Collections.singletonList(product), 3, strategy);
+        start.accept(caller, caller.getActivityResultRegistry()
+                .register("pay", new ActivityResultContracts.StartActivityForResult(), result -> { }));
         VariantProducts screen = Robolectric.buildActivity(VariantProducts.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         LinearLayout list = screen.findViewById(R.id.list);
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getChildCount() == choices);
         return screen;
+    }
+
+    /** As the schedule does for a paid channel of product 1: its two yookassa offers. */
+    private VariantProducts startChannel(int strategy) {
+        ProductSubscribe product = new ProductSubscribe();
+        product.id = 1;
+        return open((caller, launcher) -> VariantProducts.startChannel(caller, launcher,
+                Collections.singletonList(product), 3, strategy), 2);
     }
 
     private static void choose(VariantProducts screen, int index, int shownView) {
@@ -68,10 +74,9 @@ public class PaymentResultFragmentTest {
 
     @Test
     public void unpaidSubscriptionFailsRetryListsAgainCancelReturns12() {
+        // the yookassa offers only, the google one is left out
         VariantProducts screen = startChannel(7);
         LinearLayout list = screen.findViewById(R.id.list);
-        // the yookassa offers only, the google one is left out
-        assertEquals(2, list.getChildCount());
         assertEquals("Матч Премьер, месяц: 299 ₽", ((TextView) list.getChildAt(0)).getText().toString());
 
         choose(screen, 0, R.id.view_error);
@@ -101,6 +106,23 @@ public class PaymentResultFragmentTest {
         assertEquals(7, shadowOf(screen).getResultCode());
         assertEquals(Collections.singletonList(7), published);
         assertEquals(1, backend.data().getAsJsonArray("purchased_products").get(0).getAsInt());
+    }
+
+    @Test
+    public void broadcastOfferUnpaidFailsPaidPlaysWith8() {
+        VariantProducts screen = open((caller, launcher) -> VariantProducts.startPPV(caller, launcher,
+                new ArrayList<>(Collections.singletonList(1)), 5100, 7, 499, "Бой за титул", "", false, null, 0), 3);
+        assertEquals("Бой за титул: 499 ₽", ((TextView) ((LinearLayout) screen.findViewById(R.id.list)).getChildAt(0)).getText().toString());
+        choose(screen, 0, R.id.view_error);
+        assertEquals("не удалось купить трансляцию", ((TextView) screen.findViewById(R.id.header1)).getText().toString());
+
+        backend.setPaid(true);
+        screen.findViewById(R.id.btnRetry).performClick();
+        idle();
+        choose(screen, 0, R.id.view_ok);
+        screen.findViewById(R.id.btnPlay).performClick();
+        assertEquals(8, shadowOf(screen).getResultCode());
+        assertEquals(100, backend.data().getAsJsonArray("purchased_events").get(1).getAsInt());
     }
 
     @Test
