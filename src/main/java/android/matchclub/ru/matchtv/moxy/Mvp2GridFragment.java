@@ -20,18 +20,14 @@ import androidx.leanback.widget.VerticalGridView;
  */
 public abstract class Mvp2GridFragment extends MvpGridFragmentEx {
 
-    private VerticalGridPresenter menuPresenter;
-    private VerticalGridPresenter.ViewHolder menuViewHolder;
-    private ObjectAdapter menuAdapter;
-    private OnItemViewClickedListener menuClickedListener;
-    private OnItemViewSelectedListener menuSelectedListener;
+    private final GridDock menu = new GridDock();
     private View networkPanel;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        menuViewHolder = createGrid(view.findViewById(R.id.rv_menu), menuPresenter, menuAdapter);
+        menu.create(view.findViewById(R.id.rv_menu));
         networkPanel = view.findViewById(R.id.error_network_panel);
         return view;
     }
@@ -39,40 +35,27 @@ public abstract class Mvp2GridFragment extends MvpGridFragmentEx {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        menuViewHolder = null;
+        menu.destroy();
     }
 
     public void setMenuGridPresenter(VerticalGridPresenter presenter) {
-        menuPresenter = presenter;
-        presenter.setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            if (menuClickedListener != null)
-                menuClickedListener.onItemClicked(itemViewHolder, item, rowViewHolder, row);
-        });
-        presenter.setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            if (menuSelectedListener != null)
-                menuSelectedListener.onItemSelected(itemViewHolder, item, rowViewHolder, row);
-        });
+        menu.setPresenter(presenter);
     }
 
     public void setMenuAdapter(ObjectAdapter adapter) {
-        menuAdapter = adapter;
-        if (menuViewHolder != null) menuPresenter.onBindViewHolder(menuViewHolder, adapter);
+        menu.setAdapter(adapter);
     }
 
     public void setMenuOnItemViewClickedListener(OnItemViewClickedListener listener) {
-        menuClickedListener = listener;
+        menu.clickedListener = listener;
     }
 
     public void setMenuOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
-        menuSelectedListener = listener;
-    }
-
-    private VerticalGridView getMenuView() {
-        return menuViewHolder != null ? menuViewHolder.getGridView() : null;
+        menu.selectedListener = listener;
     }
 
     public int getSelectedMenuPosition() {
-        return getMenuView() != null ? getMenuView().getSelectedPosition() : -1;
+        return menu.getView() != null ? menu.getView().getSelectedPosition() : -1;
     }
 
     /**
@@ -80,13 +63,13 @@ public abstract class Mvp2GridFragment extends MvpGridFragmentEx {
      * it even when the grid's layout had already put the selection there.
      */
     public void setSelectedMenuPositionEx(int position) {
-        VerticalGridView menu = getMenuView();
-        if (menu == null) return;
-        if (menu.getSelectedPosition() == position && menuSelectedListener != null && position < menuAdapter.size())
-            menuSelectedListener.onItemSelected(null, menuAdapter.get(position), null, null);
+        VerticalGridView view = menu.getView();
+        if (view == null) return;
+        if (view.getSelectedPosition() == position && menu.selectedListener != null && position < menu.getAdapter().size())
+            menu.selectedListener.onItemSelected(null, menu.getAdapter().get(position), null, null);
         else
-            menu.setSelectedPosition(position);
-        menu.requestFocus();
+            view.setSelectedPosition(position);
+        view.requestFocus();
     }
 
     /** Selects position in the grid at once, leaving the focus where it is. */

@@ -24,11 +24,7 @@ import androidx.leanback.widget.VerticalGridView;
  */
 public abstract class MvpGridFragmentEx extends BaseFragment {
 
-    private VerticalGridPresenter gridPresenter;
-    private VerticalGridPresenter.ViewHolder gridViewHolder;
-    private ObjectAdapter adapter;
-    private OnItemViewClickedListener onItemViewClickedListener;
-    private OnItemViewSelectedListener onItemViewSelectedListener;
+    private final GridDock grid = new GridDock();
     private View progress;
     private View errorPanel;
     private TextView errorMessage;
@@ -40,7 +36,7 @@ public abstract class MvpGridFragmentEx extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResourceId(), container, false);
-        gridViewHolder = createGrid(view.findViewById(R.id.rv_grid), gridPresenter, adapter);
+        grid.create(view.findViewById(R.id.rv_grid));
         progress = view.findViewById(R.id.progress);
         errorPanel = view.findViewById(R.id.error_panel);
         errorMessage = view.findViewById(R.id.error_message);
@@ -51,52 +47,35 @@ public abstract class MvpGridFragmentEx extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        gridViewHolder = null;
-    }
-
-    /** Places the presenter's grid in dock and binds it to adapter. */
-    static VerticalGridPresenter.ViewHolder createGrid(ViewGroup dock, VerticalGridPresenter presenter, ObjectAdapter adapter) {
-        VerticalGridPresenter.ViewHolder holder = presenter.onCreateViewHolder(dock);
-        dock.addView(holder.view);
-        presenter.onBindViewHolder(holder, adapter);
-        return holder;
+        grid.destroy();
     }
 
     public void setGridPresenter(VerticalGridPresenter presenter) {
-        gridPresenter = presenter;
-        presenter.setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            if (onItemViewClickedListener != null)
-                onItemViewClickedListener.onItemClicked(itemViewHolder, item, rowViewHolder, row);
-        });
-        presenter.setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            if (onItemViewSelectedListener != null)
-                onItemViewSelectedListener.onItemSelected(itemViewHolder, item, rowViewHolder, row);
-        });
+        grid.setPresenter(presenter);
     }
 
     public ObjectAdapter getAdapter() {
-        return adapter;
+        return grid.getAdapter();
     }
 
     public void setAdapter(ObjectAdapter adapter) {
-        this.adapter = adapter;
-        if (gridViewHolder != null) gridPresenter.onBindViewHolder(gridViewHolder, adapter);
+        grid.setAdapter(adapter);
     }
 
     public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
-        onItemViewClickedListener = listener;
+        grid.clickedListener = listener;
     }
 
     public OnItemViewSelectedListener getOnItemViewSelectedListener() {
-        return onItemViewSelectedListener;
+        return grid.selectedListener;
     }
 
     public void setOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
-        onItemViewSelectedListener = listener;
+        grid.selectedListener = listener;
     }
 
     protected VerticalGridView getGridView() {
-        return gridViewHolder != null ? gridViewHolder.getGridView() : null;
+        return grid.getView();
     }
 
     public int getSelectedPosition() {
