@@ -123,7 +123,11 @@ public final class StubBackend {
             JsonObject event = find("events", Integer.parseInt(m.group(1)));
             JsonObject result = new JsonObject();
             result.add("event", event(event));
-            result.addProperty("purchased", data.getAsJsonArray("purchased_events").contains(event.get("id")));
+            boolean purchased = data.getAsJsonArray("purchased_events").contains(event.get("id"));
+            if (event.has("products"))
+                for (JsonElement product : event.getAsJsonArray("products"))
+                    purchased |= data.getAsJsonArray("purchased_products").contains(product.getAsJsonObject().get("id"));
+            result.addProperty("purchased", purchased);
             return wrap(result);
         }
         if ((m = Pattern.compile("/subscriptions/(\\d+)/cancel").matcher(path)).matches() && method.equals("POST")) {

@@ -21,6 +21,7 @@ import android.matchclub.ru.matchtv.ui.activate.ActivateActivity;
 import android.matchclub.ru.matchtv.ui.playerV1.PlaybackVitrinaActivity;
 import android.matchclub.ru.matchtv.ui.playerV2.player_ppv.PlaybackPPVActivityV2;
 import android.matchclub.ru.matchtv.ui.variant_purchase.VariantProducts;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.ObjectAdapter;
@@ -115,6 +116,24 @@ public class MoreContentFragmentV1Test {
         clickGridItem(activity, 5);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void payPerViewItemPlaysOnceASubscriptionThatIncludesItIsBought() {
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setLogin(true);
+        start(1);
+        clickGridItem(activity, 2);
+        Intent purchase = waitForStart(activity, VariantProducts.class);
+        backend.setPaid(true);
+        VariantProducts screen = Robolectric.buildActivity(VariantProducts.class, purchase).setup().get();
+        LinearLayout choices = screen.findViewById(R.id.list);
+        waitFor(() -> choices.getChildCount() == 3);
+        assertEquals("Матч Премьер, месяц: 299 ₽", ((TextView) choices.getChildAt(1)).getText().toString());
+        choices.getChildAt(1).performClick();
+        waitFor(() -> screen.findViewById(R.id.view_subs_ok1) != null && screen.findViewById(R.id.view_subs_ok1).isShown());
+
+        clickGridItem(activity, 2);
+        assertEquals(100, waitForStart(activity, PlaybackPPVActivityV2.class).getLongExtra("id", 0));
     }
 
     @Test
