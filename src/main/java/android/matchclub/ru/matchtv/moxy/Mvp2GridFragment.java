@@ -22,6 +22,11 @@ public abstract class Mvp2GridFragment extends MvpGridFragmentEx {
 
     private final GridDock menu = new GridDock();
     private View networkPanel;
+    /**
+     * Set when the menu's items change: the grid's own selection among the new items is not
+     * passed on until the screen picks a position with setSelectedMenuPositionEx.
+     */
+    private boolean menuHeld;
 
     @Nullable
     @Override
@@ -44,6 +49,12 @@ public abstract class Mvp2GridFragment extends MvpGridFragmentEx {
 
     public void setMenuAdapter(ObjectAdapter adapter) {
         menu.setAdapter(adapter);
+        adapter.registerObserver(new ObjectAdapter.DataObserver() {
+            @Override
+            public void onChanged() {
+                menuHeld = true;
+            }
+        });
     }
 
     public void setMenuOnItemViewClickedListener(OnItemViewClickedListener listener) {
@@ -51,7 +62,9 @@ public abstract class Mvp2GridFragment extends MvpGridFragmentEx {
     }
 
     public void setMenuOnItemViewSelectedListener(OnItemViewSelectedListener listener) {
-        menu.selectedListener = listener;
+        menu.selectedListener = (itemViewHolder, item, rowViewHolder, row) -> {
+            if (!menuHeld) listener.onItemSelected(itemViewHolder, item, rowViewHolder, row);
+        };
     }
 
     public int getSelectedMenuPosition() {
@@ -59,16 +72,16 @@ public abstract class Mvp2GridFragment extends MvpGridFragmentEx {
     }
 
     /**
-     * Selects position in the menu and gives the menu the focus. The selection listener hears of
-     * it even when the grid's layout had already put the selection there.
+     * Selects position in the menu, hands the selection listener that item at once, ending the
+     * hold of a change of items, and gives the menu the focus.
      */
     public void setSelectedMenuPositionEx(int position) {
         VerticalGridView view = menu.getView();
         if (view == null) return;
-        if (view.getSelectedPosition() == position && menu.selectedListener != null && position < menu.getAdapter().size())
+        menuHeld = false;
+        view.setSelectedPosition(position);
+        if (menu.selectedListener != null && position < menu.getAdapter().size())
             menu.selectedListener.onItemSelected(null, menu.getAdapter().get(position), null, null);
-        else
-            view.setSelectedPosition(position);
         view.requestFocus();
     }
 

@@ -393,9 +393,6 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
             @Override
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                        RowPresenter.ViewHolder rowViewHolder, Row row) {
-                // Reloading the menu after a result moves its selection; the result is acted on
-                // for the channel chosen before, so that reload's selection is left alone.
-                if (last_strategy != 0) return;
                 if (item instanceof Menu) {
                     // Recorded before the same-item check, so it stays current even when the
                     // focused channel is already checked. onLoadOnAirData uses it to restore focus
@@ -722,8 +719,8 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
         Log.d(TAG,"start_activate = "+start_activate);
         if(!start_activate) {
             loadData();
-            start_activate = false;
         }
+        start_activate = false;
     }
 
     @Override

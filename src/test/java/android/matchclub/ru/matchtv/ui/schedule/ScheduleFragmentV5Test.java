@@ -31,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,11 +96,14 @@ public class ScheduleFragmentV5Test {
         waitFor(() -> weekTitles().contains(program));
     }
 
+    private ScheduleWeek program(String title) {
+        for (Object item : items())
+            if (item instanceof ScheduleWeek && ((ScheduleWeek) item).title.equals(title)) return (ScheduleWeek) item;
+        return null;
+    }
+
     private void clickProgram(String title) {
-        int position = 0;
-        while (!(items().get(position) instanceof ScheduleWeek) || !((ScheduleWeek) items().get(position)).title.equals(title))
-            position++;
-        clickGridItem(activity, position);
+        clickGridItem(activity, items().indexOf(program(title)));
     }
 
     @Test
@@ -120,14 +127,29 @@ public class ScheduleFragmentV5Test {
         List<Integer> all = new ArrayList<>();
         for (Object item : items) if (item instanceof ScheduleWeek) all.add(((ScheduleWeek) item).getObjectType());
         assertEquals(Arrays.asList(252, 250, 251, 252, 252), all);
+        // an unavailable program's texts are dimmed once the week has been added
+        waitFor(() -> !grid(R.id.rv_grid).isAnimating());
+        assertEquals(0.5f, grid(R.id.rv_grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title).getAlpha(), 0);
+    }
+
+    @Test
+    public void aProgramThatEndsWhileShownChangesStatusOnTheNextTick() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> weekTitles().contains("Все на Матч!"));
+        ScheduleWeek onAir = program("Все на Матч!");
+        assertEquals(251, onAir.getObjectType());
+
+        // the timer starts anew, its first tick 3 s on, and the program ends now
+        controller.pause().resume();
+        onAir.dt_finish = OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+        waitFor(() -> onAir.getObjectType() == 250);
     }
 
     @Test
     public void endedProgramOfAFreeChannelPlaysItsWindowAFutureOneDoesNothing() {
         start();
-        ScheduleWeek ended = null;
-        for (Object item : items())
-            if (item instanceof ScheduleWeek && ((ScheduleWeek) item).title.equals("Хоккей. КХЛ")) ended = (ScheduleWeek) item;
+        ScheduleWeek ended = program("Хоккей. КХЛ");
 
         clickProgram("Хоккей. КХЛ");
         Intent player = waitForStart(activity, PlaybackPPVActivityV2.class);
@@ -157,9 +179,38 @@ public class ScheduleFragmentV5Test {
         // signed in, a click checks the channel and opens the purchase screen at once
         clickProgram("Футбол. РПЛ");
         purchase = waitForStart(activity, VariantProducts.class);
+        // the purchase screen publishes its result too; after a sign-in, the result reloads
+        fragment().mPresenter.purchaseFlowInteractor.publishPurchaseFlowResult(7);
         shadowOf(activity).receiveResult(purchase, 7, null);
         Intent player = waitForStart(activity, PlaybackPPVActivityV2.class);
         assertEquals(3, player.getIntExtra("channel_id", 0));
+
+        // once that reload has played it again, a purchase elsewhere reloads the channels
+        waitForStart(activity, PlaybackPPVActivityV2.class);
+        backend.data().getAsJsonArray("channels").get(0).getAsJsonObject().addProperty("title", "Матч ТВ HD");
+        fragment().mPresenter.purchaseFlowInteractor.publishPurchaseFlowResult(13);
+        waitFor(() -> menuTexts().contains("Матч ТВ HD"));
+    }
+
+    @Test
+    public void afterCancelTheMenuMovesOnAfterAPaidPurchaseTheChannelPlaysAtOnce() {
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setLogin(true);
+        start();
+        selectChannel(4, "Футбол. РПЛ");
+        clickProgram("Футбол. РПЛ");
+        shadowOf(activity).receiveResult(waitForStart(activity, VariantProducts.class), 12, null);
+        selectChannel(2, "Баскетбол. Единая лига");
+
+        selectChannel(4, "Футбол. РПЛ");
+        clickProgram("Футбол. РПЛ");
+        Intent purchase = waitForStart(activity, VariantProducts.class);
+        backend.data().getAsJsonArray("purchased_products").add(1);
+        shadowOf(activity).receiveResult(purchase, 7, null);
+        // the result plays, and so does the reload's selection of the now purchased channel
+        waitForStart(activity, PlaybackPPVActivityV2.class);
+        waitForStart(activity, PlaybackPPVActivityV2.class);
+        clickProgram("Футбол. РПЛ");
+        assertEquals(3, waitForStart(activity, PlaybackPPVActivityV2.class).getIntExtra("channel_id", 0));
     }
 
     @Test
