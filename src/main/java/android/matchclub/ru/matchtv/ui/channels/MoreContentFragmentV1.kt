@@ -79,6 +79,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
     private var vitem: Any? = null
     var vitrina: ArrayList<VitrinaItem>? = null
     private var ppv_item: OnAirSchedule? = null
+    private var ppv_data: ShelveData? = null
     var text: TextView? = null
     private var title: String? = null
     private var sub_title: String? = null
@@ -310,7 +311,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                         var v: VitrinaItem? = null
                         vitrina?.also {
                             // first{} needs an item with the clicked id in the vitrina list saved
-                            // from the last loaded page.
+                            // from the pages loaded so far.
                             v = it.first {
                                 it?.id == data.data.id
                             }
@@ -334,6 +335,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                         if (!preferences!!.isLogin)
                             ActivateActivity.startEx(activity, 8, resultLauncherActivate)
                         else {
+                            ppv_data = data
                             showProgress()
                             mPresenter?.checkPPV(data.data.id)
                         }
@@ -441,16 +443,19 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
 
     override fun onLoadDataShelve(response: ShelveDataResponse, reload: Boolean) {
         mAdapter!!.removeLoadNexCard()
-        // An empty page clears the grid even when reload is false, then shows the empty card and
-        // clears the background.
+        // An empty page clears the grid only on a reload, so an empty next page keeps the items
+        // already loaded. With nothing left, it shows the empty card and clears the background.
         if (response.result.isEmpty()) {
-            mAdapter!!.clear()
+            if (reload) mAdapter!!.clear()
             if (mAdapter!!.size() <= 0) {
                 mAdapter!!.showEmptyCard("\u0422\u0440\u0430\u043d\u0441\u043b\u044f\u0446\u0438\u0439 \u043d\u0435\u0442", "")
                 backgroundManager!!.clearBackground()
             }
         } else {
-            if (response.vitrina != null) vitrina = response.vitrina.result
+            // A next page adds its vitrina items to those of the pages already shown.
+            if (response.vitrina != null) vitrina =
+                if (reload || mAdapter!!.size() == 0) response.vitrina.result
+                else ArrayList(vitrina.orEmpty() + response.vitrina.result)
             mAdapter!!.removeEmptyCard()
 
             if (reload) {
@@ -614,10 +619,10 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                 future = true
             }
             Log.d("MoreContentFragment", "future = $future")
-            // vitem is cast to ShelveData. It holds the item last clicked or selected.
+            // ppv_data is the pay-per-view item whose check this is, whatever is selected since.
             VariantProducts.startPPV(
                 activity, resultLauncherPay, pids, id_product, type_product,
-                amount_product, name_product, image, future, vitem as ShelveData, type
+                amount_product, name_product, image, future, ppv_data, type
             )
         }
     }

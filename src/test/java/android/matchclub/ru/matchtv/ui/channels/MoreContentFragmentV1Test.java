@@ -21,11 +21,15 @@ import android.matchclub.ru.matchtv.ui.activate.ActivateActivity;
 import android.matchclub.ru.matchtv.ui.playerV1.PlaybackVitrinaActivity;
 import android.matchclub.ru.matchtv.ui.playerV2.player_ppv.PlaybackPPVActivityV2;
 import android.matchclub.ru.matchtv.ui.variant_purchase.VariantProducts;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.VerticalGridView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -62,6 +66,19 @@ public class MoreContentFragmentV1Test {
         return ((MoreContentFragmentV1) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getAdapter();
     }
 
+    private JsonObject shelf(int index) {
+        return backend.data().getAsJsonArray("shelves").get(index).getAsJsonObject();
+    }
+
+    /** Moves the grid's selection at once, before the screen's pending answers arrive. */
+    private void selectNow(int position) {
+        VerticalGridView grid = activity.findViewById(R.id.rv_grid).findViewById(androidx.leanback.R.id.browse_grid);
+        grid.setSelectedPosition(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+    }
+
     private static int optionType(Object item) {
         return item instanceof Option ? ((Option) item).type : 0;
     }
@@ -80,6 +97,34 @@ public class MoreContentFragmentV1Test {
         ObjectAdapter empty = start(3);
         assertEquals(1, empty.size());
         assertEquals(Option.EMPTY, optionType(empty.get(0)));
+
+        // a last page of exactly 50: the next page is empty, and the items stay
+        shelf(1).addProperty("generate", 50);
+        ObjectAdapter full = start(2);
+        // the screen's progress view, beside the grid (the cards have their own)
+        View progress = ((ViewGroup) activity.findViewById(R.id.grid_frame).getParent()).getChildAt(1);
+        clickGridItem(activity, 50);
+        waitFor(() -> !progress.isShown());
+        assertEquals(50, full.size());
+        assertEquals("Видео 50", ((ShelveData) full.get(49)).data.title);
+    }
+
+    @Test
+    public void afterTheNextPageAPayPerViewCheckAndAnEarlierVitrinaItemStillWork() {
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).setLogin(true);
+        shelf(0).addProperty("generate", 50);
+        ObjectAdapter items = start(1);
+        // the focus moves on to the load-next card before the event's check answers
+        clickGridItem(activity, 2);
+        selectNow(50);
+        Intent purchase = waitForStart(activity, VariantProducts.class);
+        assertEquals(100, JsonParser.parseString(purchase.getStringExtra("shelve_data")).getAsJsonObject()
+                .getAsJsonObject("data").get("id").getAsInt());
+
+        clickGridItem(activity, 50);
+        waitFor(() -> items.size() == 56);
+        clickGridItem(activity, 1);
+        assertEquals("https://vitrina.example/android/301", waitForStart(activity, PlaybackVitrinaActivity.class).getStringExtra("link"));
     }
 
     @Test
