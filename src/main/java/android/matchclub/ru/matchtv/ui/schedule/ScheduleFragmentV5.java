@@ -595,7 +595,8 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
         // Runs after 100 ms so the menu grid has the new items before selecting. With no pending
         // result (last_strategy 0), position 1 is selected, the first channel after the header at
         // 0. Otherwise the previous menu position is restored and the result code is acted on
-        // once, then reset to 0 so later reloads do not repeat it.
+        // once, then reset to 0 so later reloads do not repeat it. Code 7 has already played in
+        // resultLauncherPay, so the reload does not play it again.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -615,7 +616,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
                             PlaybackPPVActivityV2.playChannel(getActivity(), play_channel_id, start, end, 0, 0,  resultLauncherPlayer);
                         }
                     } else
-                     if(last_strategy!=13 &&
+                     if(last_strategy!=7 && last_strategy!=13 &&
                              last_strategy!=14) {
                         if(oitem.getChannel().isPaid() && !oitem.purchased) {
                             switch (last_strategy) {
@@ -972,7 +973,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
                     if (dayi == cday && monthi == cmonth && yeari == cyear)
                         headerLabel += getString(R.string.today) + ", ";
                     if (cyear != yeari) {
-                        headerLabel += DateUtilsEx.getCorrectedDate("dd MMMM YYYY", st);
+                        headerLabel += DateUtilsEx.getCorrectedDate("dd MMMM yyyy", st);
                         news.add(new TimeHeader(headerLabel));
                     } else {
                         headerLabel += DateUtilsEx.getCorrectedDate("dd MMMM", st);
@@ -1018,7 +1019,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
                     if (dayi == cday && monthi == cmonth && yeari == cyear)
                         headerLabel += getString(R.string.today) + ", ";
                     if (cyear != yeari) {
-                        headerLabel += DateUtilsEx.getCorrectedDate("dd MMMM YYYY", st);
+                        headerLabel += DateUtilsEx.getCorrectedDate("dd MMMM yyyy", st);
                         news.add(new TimeHeader(headerLabel));
                     } else {
                         headerLabel += DateUtilsEx.getCorrectedDate("dd MMMM", st);

@@ -20,6 +20,7 @@ import android.matchclub.ru.matchtv.ui.activate.ActivateActivity;
 import android.matchclub.ru.matchtv.ui.playerV2.player_ppv.PlaybackPPVActivityV2;
 import android.matchclub.ru.matchtv.ui.variant_purchase.VariantProducts;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -181,15 +183,27 @@ public class ScheduleFragmentV5Test {
         purchase = waitForStart(activity, VariantProducts.class);
         // the purchase screen publishes its result too; after a sign-in, the result reloads
         fragment().mPresenter.purchaseFlowInteractor.publishPurchaseFlowResult(7);
+        renameFirstChannel("Матч ТВ HD");
         shadowOf(activity).receiveResult(purchase, 7, null);
         Intent player = waitForStart(activity, PlaybackPPVActivityV2.class);
         assertEquals(3, player.getIntExtra("channel_id", 0));
+        playsNoMoreAfterTheReloadShows("Матч ТВ HD");
 
-        // once that reload has played it again, a purchase elsewhere reloads the channels
-        waitForStart(activity, PlaybackPPVActivityV2.class);
-        backend.data().getAsJsonArray("channels").get(0).getAsJsonObject().addProperty("title", "Матч ТВ HD");
+        // a purchase elsewhere reloads the channels
+        renameFirstChannel("Матч ТВ 2");
         fragment().mPresenter.purchaseFlowInteractor.publishPurchaseFlowResult(13);
-        waitFor(() -> menuTexts().contains("Матч ТВ HD"));
+        waitFor(() -> menuTexts().contains("Матч ТВ 2"));
+    }
+
+    private void renameFirstChannel(String title) {
+        backend.data().getAsJsonArray("channels").get(0).getAsJsonObject().addProperty("title", title);
+    }
+
+    /** Waits for the reload that shows channel, and for what it does 100 ms on: no other screen. */
+    private void playsNoMoreAfterTheReloadShows(String channel) {
+        waitFor(() -> menuTexts().contains(channel));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -205,10 +219,11 @@ public class ScheduleFragmentV5Test {
         clickProgram("Футбол. РПЛ");
         Intent purchase = waitForStart(activity, VariantProducts.class);
         backend.data().getAsJsonArray("purchased_products").add(1);
+        renameFirstChannel("Матч ТВ HD");
         shadowOf(activity).receiveResult(purchase, 7, null);
-        // the result plays, and so does the reload's selection of the now purchased channel
+        // the result plays once: the reload's selection of the now purchased channel does not again
         waitForStart(activity, PlaybackPPVActivityV2.class);
-        waitForStart(activity, PlaybackPPVActivityV2.class);
+        playsNoMoreAfterTheReloadShows("Матч ТВ HD");
         clickProgram("Футбол. РПЛ");
         assertEquals(3, waitForStart(activity, PlaybackPPVActivityV2.class).getIntExtra("channel_id", 0));
     }
