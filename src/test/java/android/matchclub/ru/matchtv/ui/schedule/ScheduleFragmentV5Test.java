@@ -254,7 +254,7 @@ public class ScheduleFragmentV5Test {
     @Test
     public void aPurchaseElsewhereReloadsTheChannels() {
         start();
-        backend.data().getAsJsonArray("channels").get(0).getAsJsonObject().addProperty("title", "Матч ТВ HD");
+        renameFirstChannel("Матч ТВ HD");
         fragment().mPresenter.purchaseFlowInteractor.publishPurchaseFlowResult(13);
         waitFor(() -> menuTexts().contains("Матч ТВ HD"));
     }
