@@ -303,7 +303,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
             Log.d(TAG, "click " + item)
             vitem = item
             if (item is ShelveData) {
-                val data: ShelveData = item as ShelveData
+                val data: ShelveData = item
                 when (data.type) {
                     "channel" -> {
                     }
@@ -332,7 +332,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
 
                         // Logged-out users go to activation with 8 instead of having the event
                         // checked.
-                        if (!preferences!!.isLogin)
+                        if (!preferences.isLogin)
                             ActivateActivity.startEx(activity, 8, resultLauncherActivate)
                         else {
                             ppv_data = data
@@ -530,7 +530,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
             // as the time passed to the player.
             var time = System.currentTimeMillis()
 
-            item?.apply {
+            item.apply {
                 if (server_time != null) time = DateUtilsEx.getCorrectDateInMillis(server_time)
                 val calendar = Calendar.getInstance()
                 val startDate: Long = DateUtilsEx.getCorrectDateInMillis(dt_start)
@@ -574,7 +574,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
             val pids = ArrayList<Int>()
             if (products != null && !products.isEmpty()) {
                 for (iproduct in products.indices) {
-                    val productSubscribe: ProductSubscribe = products!![iproduct]
+                    val productSubscribe: ProductSubscribe = products[iproduct]
                     pids.add(productSubscribe.id)
                 }
             }

@@ -290,8 +290,8 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
         super.onViewCreated(view, savedInstanceState);
         main=view.findViewById(R.id.grid_frame);
         error_panel=view.findViewById(R.id.error_panel);
-        btnRetry=(Button) view.findViewById(R.id.btnRetry);
-        btnRetryNtw=(Button)view.findViewById(R.id.btnRetryNtw);
+        btnRetry=view.findViewById(R.id.btnRetry);
+        btnRetryNtw=view.findViewById(R.id.btnRetryNtw);
         error_network_panel=view.findViewById(R.id.error_network_panel);
         grid=view.findViewById(R.id.rv_grid);
         grid_m=view.findViewById(R.id.rv_menu);

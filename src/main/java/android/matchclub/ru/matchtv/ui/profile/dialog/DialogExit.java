@@ -35,8 +35,8 @@ public class DialogExit extends DialogFragment {
         builder.getContext().getTheme().applyStyle(R.style.AlertDialogExit, true);
         builder.setView(view);
 
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        Button btnExit = (Button) view.findViewById(R.id.btnExit);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        Button btnExit = view.findViewById(R.id.btnExit);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,9 +64,9 @@ public class DialogProductExpire extends MVPDialogFragment implements ProductVie
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.getContext().getTheme().applyStyle(R.style.AlertDialogExit, true);
         builder.setView(view);
-        imgProduct = (ImageView) view.findViewById(R.id.imgProduct);
-        Button btnClose = (Button) view.findViewById(R.id.btnClose);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        imgProduct = view.findViewById(R.id.imgProduct);
+        Button btnClose = view.findViewById(R.id.btnClose);
+        btnCancel = view.findViewById(R.id.btnCancel);
         row3 = view.findViewById(R.id.row3);
         view3 = view.findViewById(R.id.view3);
 
@@ -76,9 +76,9 @@ public class DialogProductExpire extends MVPDialogFragment implements ProductVie
             presenter.cancelSubscriptionV1((int) id);
         });
 
-        txtExpired = (TextView) view.findViewById(R.id.txtExpired);
-        txtOperation = (TextView) view.findViewById(R.id.txtOperation);
-        txtSum = (TextView) view.findViewById(R.id.txtSum);
+        txtExpired = view.findViewById(R.id.txtExpired);
+        txtOperation = view.findViewById(R.id.txtOperation);
+        txtSum = view.findViewById(R.id.txtSum);
 
         return builder.create();
     }
