@@ -22,7 +22,6 @@ import android.matchclub.ru.matchtv.rest.model.vitrina.VitrinaItem
 import android.matchclub.ru.matchtv.ui.activate.ActivateActivity
 import android.matchclub.ru.matchtv.ui.cards.presenters.base.EmptyMarginLinePresenter
 import android.matchclub.ru.matchtv.ui.cards.presenters.base.MorePresenterSmallV4
-import android.matchclub.ru.matchtv.ui.cards.presenters.channel.ChannelV3Presenter
 import android.matchclub.ru.matchtv.ui.cards.presenters.channel.VideoSmallV3Presenter
 import android.matchclub.ru.matchtv.ui.playerV1.PlaybackVitrinaActivity
 import android.matchclub.ru.matchtv.ui.playerV2.player_ppv.PlaybackPPVActivityV2
@@ -46,7 +45,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.leanback.widget.BrowseFrameLayout
 import androidx.leanback.widget.OnItemViewSelectedListener
-import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.VerticalGridPresenter
 import androidx.lifecycle.lifecycleScope
 
@@ -54,8 +52,6 @@ import com.arellomobile.mvp.presenter.InjectPresenter
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-
-import java.util.Calendar
 
 import javax.inject.Inject
 
@@ -272,7 +268,6 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
         gridPresenter.numberOfColumns = 4
         gridPresenter.setShadowEnabled(false)
         gridPresenter.setKeepChildForeground(true)
-        ChannelV3Presenter()
         val p2 = VideoSmallV3Presenter()
         val p4 = EmptyMarginLinePresenter()
         val pMore = MorePresenterSmallV4()
@@ -280,7 +275,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
         // Every ShelveData uses the small video card whatever its type. Option type 3 and unknown
         // objects use the empty margin presenter.
         mAdapter = VideoAdapterV1(context, { obj: Any? ->
-            val presenter: Presenter = when (obj) {
+            when (obj) {
                 is ShelveData -> {
                     when (obj.type) {
                         "video" -> p2
@@ -295,7 +290,6 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                 is More -> pMore
                 else -> p4
             }
-            presenter
         }, "")
         setGridPresenter(gridPresenter)
         adapter = mAdapter
@@ -345,7 +339,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                         // The third argument is this screen's id, not the clicked item's id.
                         PlaybackPPVActivityV2.playVideo(
                             activity,
-                            data.data.id.toString() + "",
+                            data.data.id.toString(),
                             id,
                             resultLauncherPlayer
                         )
@@ -532,10 +526,8 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
 
             item.apply {
                 if (server_time != null) time = DateUtilsEx.getCorrectDateInMillis(server_time)
-                val calendar = Calendar.getInstance()
                 val startDate: Long = DateUtilsEx.getCorrectDateInMillis(dt_start)
                 val endDate: Long = DateUtilsEx.getCorrectDateInMillis(dt_finish)
-                val t = calendar.timeInMillis
                 // For example, title "A", pgText "12+" and an empty subtitle give "A 12+". With
                 // subtitle "B" the result is "A B 12+".
                 val description =
@@ -569,7 +561,6 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                 Toast.LENGTH_SHORT
             ).show()
         } else {
-            item.subscription
             val products: List<ProductSubscribe>? = item.products
             val pids = ArrayList<Int>()
             if (products != null && !products.isEmpty()) {
@@ -596,14 +587,12 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                 name_product = item.offer.name
                 type_product = item.offer.id
             }
-            var image: String? = ""
-            image = if (item != null && item.image != null && !TextUtils.isEmpty(item.image!!.url)) {
+            val image: String? = if (item.image != null && !TextUtils.isEmpty(item.image!!.url)) {
                 item.image!!.url
             } else {
                 ""
             }
-            val mDate: Long = System.currentTimeMillis()
-            var time: Long = mDate
+            var time: Long = System.currentTimeMillis()
             if (item.server_time != null) {
                 time = DateUtilsEx.getCorrectDateInMillis(
                     item.server_time

@@ -347,7 +347,7 @@ public class PurchaseStateFragment extends BaseFragment implements ActivateView 
                     mRow2.setVisibility(View.VISIBLE);
                     mRow3.setVisibility(View.VISIBLE);
                     mError1.setText("Для сообщения о проблеме отправьте нам письмо из мобильного приложения Все на МАТЧ!. Меню/О нас/Напишите нам.\n" +
-                            "В письме укажите номер ID " + String.valueOf(transaction.getId()));
+                            "В письме укажите номер ID " + transaction.getId());
                     mError1.setVisibility(View.VISIBLE);
                     mError.setVisibility(View.GONE);
                     mError2.setVisibility(View.VISIBLE);

@@ -241,7 +241,6 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
         // before it is started, which is why all three are set up here.
         resultLauncherPlayer = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    int repeat_strategy = result.getResultCode();
                 });
 
         resultLauncherActivate =  registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -251,7 +250,6 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
             last_strategy= result.getResultCode();
             Log.d(TAG,"last_strategy = "+ last_strategy);
             loadData();
-            int repeat_strategy = result.getResultCode();
         });
 
         resultLauncherPay =   registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -268,8 +266,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
                 },100);
 
             }
-            int repeat_strategy = result.getResultCode();
-            switch (repeat_strategy) {
+            switch (result.getResultCode()) {
                 case 14:
                     new Handler().postDelayed(() -> mPresenter.closeFlow(),700);
                     break;
@@ -547,8 +544,6 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
      * channel. showProgress stays on until onLoadScheduleWeekData or onError.
      */
     private void updateData(OnAirItem item) {
-        Calendar.getInstance();
-
         hideError();
         showProgress();
         mPresenter.stopRequestSchedule();
@@ -923,7 +918,6 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
      * the presenter is loading.
      */
     private boolean haveEndProgram() {
-        boolean b=false;
         if(list!=null && list.size()>0) {
             if(mPresenter.getLoadState()) {
                 return false;
@@ -941,7 +935,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
                 }
             }
         }
-        return b;
+        return false;
     }
 
     /**

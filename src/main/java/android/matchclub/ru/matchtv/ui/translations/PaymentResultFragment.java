@@ -202,7 +202,6 @@ public class PaymentResultFragment extends BaseFragment {
                 view_error.setVisibility(View.GONE);
                 view_subs_ok1.setVisibility(View.GONE);
 
-                String.format("%X", getResources().getColor(R.color.card_text_enable)).substring(2);
                 // yookassa offer matching the purchased period, if any
                 ProductsListResponse.Offer offer = null;
                 for (int i = 0; i < product.offers.size(); i++) {
@@ -283,7 +282,6 @@ public class PaymentResultFragment extends BaseFragment {
                 view_error.setVisibility(View.GONE);
                 view_subs_ok1.setVisibility(View.VISIBLE);
 
-                String.format("%X", getResources().getColor(R.color.card_text_enable)).substring(2);
                 offer = null;
                 for (int i = 0; i < product.offers.size(); i++) {
                     if (product.offers.get(i).store.equals("yookassa") && product.offers.get(i).period_kind.equals(period)) {
