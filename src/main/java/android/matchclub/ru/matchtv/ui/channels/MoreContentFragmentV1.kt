@@ -44,6 +44,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.leanback.widget.BrowseFrameLayout
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.OnItemViewSelectedListener
 import androidx.leanback.widget.VerticalGridPresenter
 import androidx.lifecycle.lifecycleScope
@@ -264,7 +265,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
     private fun setupAdapter() {
         // The first argument is the focus zoom factor and false turns off the focus dimmer. The
         // column count is set on the next line.
-        val gridPresenter = VerticalGridPresenter(4, false)
+        val gridPresenter = VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL, false)
         gridPresenter.numberOfColumns = 4
         gridPresenter.setShadowEnabled(false)
         gridPresenter.setKeepChildForeground(true)
@@ -272,7 +273,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
         val p4 = EmptyMarginLinePresenter()
         val pMore = MorePresenterSmallV4()
         val pOption = MorePresenterSmallV4()
-        // Every ShelveData uses the small video card whatever its type. Option type 3 and unknown
+        // Every ShelveData uses the small video card whatever its type. An EMPTY option and unknown
         // objects use the empty margin presenter.
         mAdapter = VideoAdapterV1(context, { obj: Any? ->
             when (obj) {
@@ -284,7 +285,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                     }
                 }
                 is Option -> {
-                    if (obj.type == 3) p4
+                    if (obj.type == Option.EMPTY) p4
                     else pOption
                 }
                 is More -> pMore
@@ -350,9 +351,9 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
             }
             if (item is Option) {
 
-                // Option type 2 fetches the next page in place. Any other option reloads from the
-                // start.
-                if (item.type == 2) {
+                // A LOAD_NEXT option fetches the next page in place. Any other option reloads from
+                // the start.
+                if (item.type == Option.LOAD_NEXT) {
                     showProgress()
                     mAdapter?.removeLoadNexCard()
                     mPresenter?.loadShelveDataNext()

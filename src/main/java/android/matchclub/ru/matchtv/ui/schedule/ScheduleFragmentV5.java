@@ -413,7 +413,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
     }
 
     private void setupAdapter() {
-        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(4,false);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_XSMALL,false);
         gridPresenter.setNumberOfColumns(COLUMNS);
         gridPresenter.setShadowEnabled(false);
         gridPresenter.setKeepChildForeground(true);
@@ -823,7 +823,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
                }
            , 100);
 
-        getActivity().registerReceiver(mNetworkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        getActivity().registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     protected BroadcastReceiver mNetworkReceiver = new NetworkChangeReceiver();
@@ -833,7 +833,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
-                // CONNECTIVITY_CHANGE is sticky, so registering delivers the current state at
+                // CONNECTIVITY_ACTION is sticky, so registering delivers the current state at
                 // once. Skipping that first delivery keeps registration from showing an error or
                 // starting a reload by itself.
                 if (isInitialStickyBroadcast()) return;
@@ -1119,9 +1119,8 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
 
     private boolean isOnline(Context c) {
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A null pointer anywhere
-            // in the lookup counts as offline.
-            ConnectivityManager connectivityManager = (ConnectivityManager)c.getSystemService("connectivity");
+            // A null pointer anywhere in the lookup counts as offline.
+            ConnectivityManager connectivityManager = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
             return netInfo != null && netInfo.isConnected();
         } catch (NullPointerException e) {

@@ -485,7 +485,7 @@ public class PaymentResultFragment extends BaseFragment {
 
         try {
             ConnectivityManager cm =
-                    (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             return netInfo != null && netInfo.isConnected();
