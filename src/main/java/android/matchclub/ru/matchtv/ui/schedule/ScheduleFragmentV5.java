@@ -70,7 +70,7 @@ import javax.inject.Inject;
 
 public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowView {
     private static final String TAG="ScheduleFragmentV5";
-    private static final String CHANNEL_DI ="channel_id";
+    private static final String CHANNEL_ID ="channel_id";
     private static final String DAY_INC ="day_inc";
     private static final int COLUMNS = 1;
     private final int ZOOM_FACTOR = 1;
@@ -155,7 +155,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
     public static ScheduleFragmentV5 getInstance(int channel_id, int day_inc) {
         final ScheduleFragmentV5 fragment = new ScheduleFragmentV5();
         final Bundle args = new Bundle();
-        args.putInt(CHANNEL_DI, channel_id);
+        args.putInt(CHANNEL_ID, channel_id);
         args.putInt(DAY_INC, day_inc);
         fragment.setArguments(args);
         return fragment;
@@ -190,7 +190,7 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
         App.getAppComponent().inject(this);
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            channel_id = getArguments().getInt(CHANNEL_DI);
+            channel_id = getArguments().getInt(CHANNEL_ID);
             day_inc = getArguments().getInt(DAY_INC);
         }
         // Runs 250 ms after the last menu change and loads the schedule for oitem. The activity
@@ -336,12 +336,10 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
 
     private void setupMenuAdapter() {
 
-        // This local mPresenter shadows the injected field. Inside this method the name means the
-        // menu grid presenter.
-        VerticalGridPresenter mPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_NONE, false);
-        mPresenter.setNumberOfColumns(COLUMNS);
-        mPresenter.setShadowEnabled(false);
-        setMenuGridPresenter(mPresenter);
+        VerticalGridPresenter menuGridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_NONE, false);
+        menuGridPresenter.setNumberOfColumns(COLUMNS);
+        menuGridPresenter.setShadowEnabled(false);
+        setMenuGridPresenter(menuGridPresenter);
 
         MenuV2Presenter cardPresenter = new MenuV2Presenter();
         HeaderMenuPresenter hcard = new HeaderMenuPresenter();
@@ -489,16 +487,16 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
                 start = so.dt_start;
                 end = so.dt_finish;
 
-                long l1 = DateUtilsEx.getCorrectDateInMillis(start);
-                long l2 = DateUtilsEx.getCorrectDateInMillis(end);
-                Log.d(TAG,"l1 > System.currentTimeMillis() = "+(l1 > System.currentTimeMillis()));
-                Log.d(TAG,"System.currentTimeMillis() - l2 <= 24 * 1000 * 3600 = "+(System.currentTimeMillis() - l2 > 24 * 1000 * 3600));
+                long startMillis = DateUtilsEx.getCorrectDateInMillis(start);
+                long endMillis = DateUtilsEx.getCorrectDateInMillis(end);
+                Log.d(TAG,"startMillis > System.currentTimeMillis() = "+(startMillis > System.currentTimeMillis()));
+                Log.d(TAG,"System.currentTimeMillis() - endMillis <= 24 * 1000 * 3600 = "+(System.currentTimeMillis() - endMillis > 24 * 1000 * 3600));
 
                 // Taps on programs that have not started yet are ignored. So are taps on programs
                 // that finished more than 24 hours ago: 24 * 1000 * 3600 = 86,400,000 ms, which
                 // still fits in an int.
-                if (l1 > System.currentTimeMillis()) return;
-                if (System.currentTimeMillis() - l2 > 24 * 1000 * 3600) return;
+                if (startMillis > System.currentTimeMillis()) return;
+                if (System.currentTimeMillis() - endMillis > 24 * 1000 * 3600) return;
 
                 // A logged-in user on a paid, unpurchased channel gets a channel check, and
                 // onCheckChannel opens product selection. A user who is not logged in is sent to
@@ -561,8 +559,8 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
     public void onLoadOnAirData(ArrayList<OnAirItem> on_air) {
         ArrayList<BaseObject> objects = new ArrayList();
         boolean pay_header=false;
-        TimeHeader h1=new TimeHeader("Бесплатно");
-        objects.add(h1);
+        TimeHeader freeHeader=new TimeHeader("Бесплатно");
+        objects.add(freeHeader);
         for (int i = 0; i < on_air.size(); i++) {
             Menu mn= new Menu(on_air.get(i).getChannel().title,on_air.get(i),!on_air.get(i).getChannel().isPaid());
             objects.add(mn);
@@ -571,13 +569,13 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
         for(int i=0;i<objects.size();i++) {
             if(objects.get(i) instanceof Menu) {
                 Menu mn=(Menu)objects.get(i);
-                OnAirItem oubj=(OnAirItem)mn.getObj();
-                if(oubj.getChannel().isPaid()) {
+                OnAirItem onAirItem=(OnAirItem)mn.getObj();
+                if(onAirItem.getChannel().isPaid()) {
                     if(!pay_header) {
-                        TimeHeader h2=new TimeHeader("По подписке");
+                        TimeHeader paidHeader=new TimeHeader("По подписке");
                         // Inserting at i moves the paid Menu to i + 1, where the loop meets it
                         // again. pay_header is already true by then, so no second header is added.
-                        objects.add(i,h2);
+                        objects.add(i,paidHeader);
                         pay_header=true;
                     }
                 }
@@ -1070,33 +1068,33 @@ public class ScheduleFragmentV5 extends Mvp2GridFragment implements ScheduleRowV
 
 
     /**
-     * Labels today, tomorrow or yesterday by comparing the day of l1 with today's midnight. A gap
+     * Labels today, tomorrow or yesterday by comparing the day of time with today's midnight. A gap
      * of at most 24 hours either way counts as adjacent. Any other day gets the weekday name with
      * its first letter capitalised.
      */
-    private String getDateText(long l1) {
+    private String getDateText(long time) {
         String label = "";
-        Calendar calendarEnd = Calendar.getInstance(Locale.getDefault());
-        Calendar calendarCurrent = Calendar.getInstance();
-        calendarCurrent.setTime(new Date(l1));
-        long day = DateUtilsEx.removeTimeFromDate(l1);
-        calendarEnd.set(Calendar.HOUR_OF_DAY, 0);
-        calendarEnd.set(Calendar.MINUTE, 0);
-        calendarEnd.set(Calendar.SECOND, 0);
-        calendarEnd.set(Calendar.MILLISECOND, 0);
-        long l2 = calendarEnd.getTimeInMillis();
+        Calendar calendarToday = Calendar.getInstance(Locale.getDefault());
+        Calendar calendarTime = Calendar.getInstance();
+        calendarTime.setTime(new Date(time));
+        long day = DateUtilsEx.removeTimeFromDate(time);
+        calendarToday.set(Calendar.HOUR_OF_DAY, 0);
+        calendarToday.set(Calendar.MINUTE, 0);
+        calendarToday.set(Calendar.SECOND, 0);
+        calendarToday.set(Calendar.MILLISECOND, 0);
+        long todayStart = calendarToday.getTimeInMillis();
 
-        if (calendarCurrent.get(Calendar.DAY_OF_MONTH) == calendarEnd.get(Calendar.DAY_OF_MONTH) &&
-                calendarCurrent.get(Calendar.YEAR) == calendarEnd.get(Calendar.YEAR) &&
-                calendarCurrent.get(Calendar.MONTH) == calendarEnd.get(Calendar.MONTH)) {
+        if (calendarTime.get(Calendar.DAY_OF_MONTH) == calendarToday.get(Calendar.DAY_OF_MONTH) &&
+                calendarTime.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR) &&
+                calendarTime.get(Calendar.MONTH) == calendarToday.get(Calendar.MONTH)) {
             label += "Сегодня, ";
         } else {
-            if (l2 < day && day - l2 <= 24 * 3600 * 1000) {
+            if (todayStart < day && day - todayStart <= 24 * 3600 * 1000) {
                 label += "Завтра, ";
-            } else if (l2 > day && l2 - day <= 24 * 3600 * 1000) {
+            } else if (todayStart > day && todayStart - day <= 24 * 3600 * 1000) {
                 label += "Вчера, ";
             } else {
-                String d = DateUtilsEx.getCorrectedDate("EEEE", l1);
+                String d = DateUtilsEx.getCorrectedDate("EEEE", time);
                 if (!TextUtils.isEmpty(d)) {
                     if (d.length() > 1) {
                         d = d.substring(0, 1).toUpperCase() + d.substring(1);
