@@ -15,7 +15,7 @@ public class PaginationAdapterV2 extends ArrayObjectAdapter {
         add(new Option(Option.LOAD_NEXT, "Показать ещё", ""));
     }
 
-    public void removeLoadNexCard() {
+    public void removeLoadNextCard() {
         removeOptions(Option.LOAD_NEXT);
     }
 

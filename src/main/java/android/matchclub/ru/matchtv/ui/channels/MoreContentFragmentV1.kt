@@ -71,8 +71,8 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
     var mPresenter: MoreContentPresenterV1? = null
     private var backgroundManager: BackgroundManagerHelperV1? = null
     private var mAdapter: PaginationAdapterV2? = null
-    private val h1 = Handler()
-    private var r1: Runnable? = null
+    private val backgroundHandler = Handler()
+    private var backgroundRunnable: Runnable? = null
     private var vitem: Any? = null
     var vitrina: ArrayList<VitrinaItem>? = null
     private var ppv_item: OnAirSchedule? = null
@@ -131,7 +131,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                 Log.d("ChannelsFragmentV3", "GAID = $GAID")
             }
         }
-        r1 = Runnable {
+        backgroundRunnable = Runnable {
             // The runnable fires later, so the fragment may be detached or the item cleared by
             // then. It does nothing unless all three are present.
             if (activity != null && vitem != null && backgroundManager != null) {
@@ -269,8 +269,8 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
         gridPresenter.numberOfColumns = 4
         gridPresenter.setShadowEnabled(false)
         gridPresenter.setKeepChildForeground(true)
-        val p2 = VideoSmallV3Presenter()
-        val p4 = EmptyMarginLinePresenter()
+        val pVideo = VideoSmallV3Presenter()
+        val pEmpty = EmptyMarginLinePresenter()
         val pMore = MorePresenterSmallV4()
         val pOption = MorePresenterSmallV4()
         // Every ShelveData uses the small video card whatever its type. An EMPTY option and unknown
@@ -279,17 +279,17 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
             when (obj) {
                 is ShelveData -> {
                     when (obj.type) {
-                        "video" -> p2
-                        "ppv" -> p2
-                        else -> p2
+                        "video" -> pVideo
+                        "ppv" -> pVideo
+                        else -> pVideo
                     }
                 }
                 is Option -> {
-                    if (obj.type == Option.EMPTY) p4
+                    if (obj.type == Option.EMPTY) pEmpty
                     else pOption
                 }
                 is More -> pMore
-                else -> p4
+                else -> pEmpty
             }
         }, "")
         setGridPresenter(gridPresenter)
@@ -355,7 +355,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
                 // the start.
                 if (item.type == Option.LOAD_NEXT) {
                     showProgress()
-                    mAdapter?.removeLoadNexCard()
+                    mAdapter?.removeLoadNextCard()
                     mPresenter?.loadShelveDataNext()
                 } else {
                     showProgress()
@@ -366,11 +366,11 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
         onItemViewSelectedListener =
             OnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
                 vitem = item
-                // Selection is debounced. Every change drops all pending messages on h1 and posts
-                // r1 again after 200 ms, so during fast scrolling only the last selection reaches
-                // r1.
-                h1.removeCallbacksAndMessages(null)
-                h1.postDelayed(r1!!, 200)
+                // Selection is debounced. Every change drops all pending messages on
+                // backgroundHandler and posts backgroundRunnable again after 200 ms, so during fast
+                // scrolling only the last selection reaches backgroundRunnable.
+                backgroundHandler.removeCallbacksAndMessages(null)
+                backgroundHandler.postDelayed(backgroundRunnable!!, 200)
 
                 // last_selection is restored in onResume, after setUserVisibleHint(true), and when
                 // focus moves down into the grid.
@@ -406,8 +406,8 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
         Log.d(TAG, "setUserVisibleHint isVisibleToUser = $isVisibleToUser")
         Log.d(TAG, "setUserVisibleHint last_selection = $last_selection")
         if (isVisibleToUser) {
-            h1.removeCallbacksAndMessages(null)
-            h1.postDelayed(r1!!, 100)
+            backgroundHandler.removeCallbacksAndMessages(null)
+            backgroundHandler.postDelayed(backgroundRunnable!!, 100)
             Handler().postDelayed({ setSelectedPosition(last_selection) }, 100)
 
         }
@@ -437,7 +437,7 @@ class MoreContentFragmentV1 : MvpGridFragmentEx(), MoreContentV1View {
     }
 
     override fun onLoadDataShelve(response: ShelveDataResponse, reload: Boolean) {
-        mAdapter!!.removeLoadNexCard()
+        mAdapter!!.removeLoadNextCard()
         // An empty page clears the grid only on a reload, so an empty next page keeps the items
         // already loaded. With nothing left, it shows the empty card and clears the background.
         if (response.result.isEmpty()) {
